@@ -1,0 +1,23 @@
+package com.prilano.citytv.phone.library;
+
+import java.io.Serializable;
+
+import org.json.JSONObject;
+
+public class Model implements Serializable {
+    public static final String NULL_VALUE = "null";
+
+    public final JSONObject json;
+
+    public Model(JSONObject model) {
+        // A null model becomes an empty object, so subclasses can read fields without null checks.
+        this.json = model == null ? new JSONObject() : model;
+    }
+
+    public String optStringFromJson(String key) {
+        // Removes every "null" substring, not just a whole "null" value, then trims. For example,
+        // "nullable " becomes "able".
+        return json.optString(key, "").replace("null", "").trim();
+    }
+
+}

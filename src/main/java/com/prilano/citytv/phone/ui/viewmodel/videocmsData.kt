@@ -1,0 +1,14 @@
+package com.prilano.citytv.phone.ui.viewmodel
+
+import org.json.JSONObject
+
+class videocmsData(json: String) : JSONObject(json){
+
+    /**
+     * opt getters never throw: a missing key yields an empty string or 0.
+     */
+    val name = optString("name")
+    val account_id = optInt("account_id")
+    val cms_id = optInt("cms_id")
+    val default_player_id = optString("default_player_id")
+}
