@@ -2110,7 +2110,7 @@ public class ApplicationActivity extends AppCompatActivity {
                                         public void run() {
                                             if(!Devices.needsAgeGate(ApplicationActivity.this) && !Devices.isTabletScreen(ApplicationActivity.this)) {
                                                 if (((Application) getApplication()).getPreLoaderAdView() != null) {
-                                                    AdView aConstantAdView = ((Application) getApplication()).getPreLoaderAdView().getPreLoaderAdView();
+                                                    View aConstantAdView = ((Application) getApplication()).getPreLoaderAdView().getPreLoaderAdView();
                                                     if(aConstantAdView != null && preloaderAdViewContainer != null) {
                                                         // A view can have only one parent, so the shared ad
                                                         // view is detached from its previous container
@@ -2122,7 +2122,7 @@ public class ApplicationActivity extends AppCompatActivity {
                                                         preloaderAdViewContainer.setOnClickListener(new View.OnClickListener() {
                                                             @Override
                                                             public void onClick(View view) {
-                                                                AdView clickedAdView = (AdView) view;
+                                                                View clickedAdView = aConstantAdView;
                                                                 clickedAdView.performClick();
                                                             }
                                                         });

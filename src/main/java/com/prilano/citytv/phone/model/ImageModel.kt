@@ -10,7 +10,7 @@ class ImageModel(jsonObject: JSONObject?) : Model(jsonObject) {
          * Returns the first non-null image whose type matches key ignoring case; a null list or no
          * match returns null.
          */
-        fun getElement(listing: MutableList<ImageModel?>?, key: String): ImageModel? {
+        fun getElement(listing: List<ImageModel?>?, key: String): ImageModel? {
             if (listing != null) {
                 for (imageModel in listing) {
                     if (imageModel != null) {

@@ -138,7 +138,7 @@ class ShowModel(showJsonObj: JSONObject?) : Model(showJsonObj), Serializable {
      * empty list.
      */
     fun getEpisodesForSeason(season: Int): List<VideoModelJava> {
-        var episodesList: MutableList<VideoModelJava>? = seasonsMap[season]
+        var episodesList: MutableList<VideoModelJava> = seasonsMap[season] ?: ArrayList()
         if (episodesList != null && !episodesList.isEmpty()) {
             return episodesList
         }

@@ -29,7 +29,7 @@ class AlarmReceiver: BroadcastReceiver() {
                 for ((key, value) in allEntries) {
                     //ensure the key being retrieved is a time stamp(numberic value)
                     if (key.isStringNumeric() == true) {
-                        val mSecondsValue = getTimeInMillis(key)
+                        val mSecondsValue = key.getTimeInMillis()
                         Log.d(TAG, "onReceive: BOOT_COMPLETED CURRENT MILLISECS VALUE ${System.currentTimeMillis()}")
                         Log.d(TAG, "onReceive: BOOT_COMPLETED MILLISECS VALUE $mSecondsValue")
                         // ID doubles as the PendingIntent request code, so each saved entry owns

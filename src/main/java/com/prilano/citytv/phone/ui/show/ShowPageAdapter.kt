@@ -463,7 +463,7 @@ class ShowPageAdapter(activityContext: Context,
                     }
                     if (videoModel.duration > 0) {
                         var show: String
-                        val airdate = fetchAiredDate(videoModel.tv_air_date)
+                        val airdate = videoModel.tv_air_date?.fetchAiredDate() ?: ""
                         if (!TextUtils.isEmpty(airdate)) {
                             show = " Aired : " + airdate
                         } else {
@@ -514,14 +514,14 @@ class ShowPageAdapter(activityContext: Context,
                             } else if (TextUtils.equals(tier, "cityvideolive")) {
 
                                 if (!AuthenticationManager.getInstance().isPlusEnabled) {
-                                    expiryText = getOnlineEndDate(videoModel.online_end_datetime,
+                                    expiryText = videoModel.online_end_datetime.getOnlineEndDate(
                                             userClock)
                                 }
                             }
                         }
                     } else if (VideoCmsJava.CITYDRM == accountId && authenticationState
                             is AuthenticationState.NoAuthentication) {
-                        expiryText = getOnlineEndDate(videoModel.online_end_datetime,
+                        expiryText = videoModel.online_end_datetime.getOnlineEndDate(
                                 userClock)
                     }
                     // Assigning the empty default clears expiry text left over from the episode

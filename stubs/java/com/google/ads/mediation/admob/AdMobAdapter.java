@@ -1,0 +1,5 @@
+/* Stand-in for the Google Mobile Ads SDK (pre-v20 API): no ad service here; it answers each request with a plain placeholder ad. */
+package com.google.ads.mediation.admob;
+
+public final class AdMobAdapter {
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the Obleno SDK: only what AdsManager calls; it keeps its settings and serves no ads. */
+package com.obleno.sdk.companionView;
+
+public class CompanionViewRequestParameters {
+    public String zoneId;
+    public String fallbackZoneId;
+    public boolean alwaysDisplayAds;
+}
