@@ -14,6 +14,7 @@ import com.obleno.sdk.debug.LoggingBehavior;
 import com.prilano.library.ad.adsmanager.Ad;
 import com.prilano.library.ad.adsmanager.JsonResponse;
 import com.prilano.library.ad.adsmanager.SetupParameters;
+import com.prilano.library.network.OkHttp;
 
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
@@ -59,7 +60,7 @@ public class AdsManager {
     AdsManager.setupParameters = new SetupParameters(packageName);
     setupParameters.accept(AdsManager.setupParameters);
 
-    client = new OkHttpClient.Builder()
+    client = OkHttp.getOkHttpClient().newBuilder()
         .connectTimeout(30, TimeUnit.SECONDS)
         .readTimeout(30, TimeUnit.SECONDS)
         .writeTimeout(30, TimeUnit.SECONDS)

@@ -280,7 +280,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuItemViewHo
 	}
 
 	@SuppressWarnings("ConstantConditions")
-	private static class PrimaryMenuItemViewHolder extends MenuItemViewHolder {
+	public static class PrimaryMenuItemViewHolder extends MenuItemViewHolder {
 
         /**
          * This map is reused across clicks on this holder; each click overwrites the same keys.

@@ -3,14 +3,15 @@ package com.prilano.citytv.phone.util.extensions
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Date
 import java.util.Locale.getDefault
 
 import org.threeten.bp.Clock
 
 fun String.getTimeInMillis(): Long? {
     return try {
-        // The yyMMddkkmm text goes through getDate and is parsed back. Unparseable input becomes
-        // "" there, fails here and returns 0.
+        // The reminder id (minutes since 1970) goes through getDate and is parsed back.
+        // Unparseable input becomes "" there, fails here and returns 0.
         val formattedDate = SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", getDefault()).parse(getDate())
         formattedDate?.time ?: run {  null }
     } catch (e: ParseException) {
@@ -31,7 +32,7 @@ fun String?.getDate(): String {
 
     if (this != null) {
         return try {
-            val userDate = SimpleDateFormat("yyMMddkkmm", getDefault()).parse(this)
+            val userDate = Date((toLongOrNull() ?: return "") * 60000)
 
             val dt1 = SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", getDefault())
             dt1.format(userDate)
