@@ -48,6 +48,9 @@ public final class StubServer {
     /** How many sessions one user may hold open at once. */
     public volatile int maxSessions = 2;
 
+    /** Data files replaced by other content, by name (e.g. "videos.json" -> "[]"). */
+    public final Map<String, String> replacedData = new java.util.concurrent.ConcurrentHashMap<>();
+
     /** Push subscriptions: device|type|show|city -> the subscription. */
     private final Map<String, JSONObject> subscriptions = new LinkedHashMap<>();
     /** Open concurrency sessions: provider/user -> session ids. */
@@ -154,8 +157,12 @@ public final class StubServer {
         }
     }
 
-    /** Videos filtered by type, tier, show_id, season and referenceIds (a JSON array), sorted by sort. */
+    /**
+     * Videos filtered by type, tier, show_id, season and referenceIds (a JSON array), sorted by
+     * sort. A season's listing is of its episodes unless a type is asked for.
+     */
     private JSONArray videos(Map<String, String> query) throws IOException, JSONException {
+        if (query.containsKey("season")) query.putIfAbsent("type", "episode");
         List<String> referenceIds = null;
         if (query.containsKey("referenceIds")) {
             referenceIds = new ArrayList<>();
@@ -298,6 +305,7 @@ public final class StubServer {
     }
 
     private String data(String name) throws IOException {
+        if (replacedData.containsKey(name)) return replacedData.get(name).replace("{server}", base);
         try (InputStream in = StubServer.class.getResourceAsStream("/stubserver/" + name)) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("{server}", base);
         }

@@ -57,9 +57,46 @@ public final class AppTestSupport {
         }
     }
 
+    private static final List<ActivityController<ApplicationActivity>> launched = new ArrayList<>();
+
     public static ActivityController<ApplicationActivity> launch(Intent intent) {
         server();
-        return Robolectric.buildActivity(ApplicationActivity.class, intent).setup();
+        ActivityController<ApplicationActivity> controller = Robolectric.buildActivity(ApplicationActivity.class, intent);
+        launched.add(controller);
+        return controller.setup();
+    }
+
+    /**
+     * The process-wide state that a new process starts without: the app's static lists and
+     * singletons, the server's replaced data, and the activities of the last test.
+     */
+    public static void reset() {
+        for (ActivityController<ApplicationActivity> controller : launched) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished or destroyed
+            }
+        }
+        launched.clear();
+        SERVER.replacedData.clear();
+        SERVER.region = "toronto";
+        com.prilano.citytv.phone.ui.viewmodel.ViewModelData.listofclip.clear();
+        com.prilano.citytv.phone.ui.viewmodel.ViewModelData.listofschedule.clear();
+        com.prilano.citytv.phone.ui.viewmodel.ViewModelData.location = null;
+        com.prilano.citytv.phone.model.SettingsJava.settingsModelList.clear();
+        com.prilano.citytv.phone.model.Spotlightjava.spotlightModelList.clear();
+        com.prilano.citytv.phone.model.VideoCmsJava.listofVideoCms.clear();
+        com.prilano.citytv.phone.model.BduModelJava.bduModelList.clear();
+        ApplicationActivity.isThreadRunning = false;
+        ApplicationActivity.analytics = null;
+        try {
+            java.lang.reflect.Field instance = com.prilano.citytv.phone.ui.auth.AuthenticationManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Launches the app and waits for its home page. */
@@ -67,6 +104,26 @@ public final class AppTestSupport {
         ApplicationActivity activity = launch(null).get();
         waitFor("the home page", () -> shown(activity) instanceof com.prilano.citytv.phone.ui.home.HomeFragment);
         return activity;
+    }
+
+    /** The active network, connected, of this type. */
+    public static void network(int type) {
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(connectivity).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, type, 0, true, android.net.NetworkInfo.State.CONNECTED));
+    }
+
+    /** A store and browser app that views market:, http: and https: links. */
+    public static void installBrowser() {
+        android.content.ComponentName browser = new android.content.ComponentName("com.example.browser", "com.example.browser.Browser");
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        for (String scheme : new String[]{"market", "http", "https"}) filter.addDataScheme(scheme);
+        org.robolectric.shadows.ShadowPackageManager packageManager = org.robolectric.Shadows.shadowOf(
+                org.robolectric.RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.addActivityIfNotPresent(browser);
+        packageManager.addIntentFilterForActivity(browser, filter);
     }
 
     public static Fragment shown(ApplicationActivity activity) {

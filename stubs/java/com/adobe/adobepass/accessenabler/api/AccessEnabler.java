@@ -27,12 +27,14 @@ public class AccessEnabler {
     /** The resources that the signed-in subscription includes: none, as nothing is paid for here. */
     static final Set<String> entitledResources = new HashSet<>();
 
+    private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final SharedPreferences preferences;
     private String requestorId;
     private String selectedProvider;
 
     private AccessEnabler(Context context) {
+        this.context = context;
         preferences = context.getSharedPreferences("com.adobe.adobepass.accessenabler", Context.MODE_PRIVATE);
     }
 
@@ -125,7 +127,7 @@ public class AccessEnabler {
 
     public static class Factory {
         public static synchronized AccessEnabler getInstance(Context context, String softwareStatement, String redirectUri) {
-            if (instance == null) {
+            if (instance == null || instance.context != context.getApplicationContext()) {
                 instance = new AccessEnabler(context.getApplicationContext());
             }
             return instance;
