@@ -30,8 +30,7 @@ public class Application extends android.app.Application {
     public void onCreate() {
         super.onCreate();
         UAirship.takeOff(this);
-        AdsManager.setup(getPackageName(), setupParameters -> {
-        });
+        AdsManager.setup(getPackageName(), setupParameters -> setupParameters.setDisplayAdViewLayout(R.layout.ad_display_view));
     }
 
     public static RequestOptions newGlideRequestOptions() {

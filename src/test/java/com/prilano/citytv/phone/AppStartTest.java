@@ -64,7 +64,7 @@ public class AppStartTest extends AppTestBase {
         JSONObject config = new JSONObject(new String(getClass().getResourceAsStream("/stubserver/config.json").readAllBytes()));
         config.getJSONObject("device").getJSONObject("killswitch").put("min_app_version", 5300);
         SERVER.replacedData.put("config.json", config.toString());
-        AppTestSupport.installBrowser();
+        AppTestSupport.installApps();
         ApplicationActivity activity = launch(null).get();
         waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -95,7 +95,7 @@ public class AppStartTest extends AppTestBase {
 
     @Test
     public void theDrawerOpensEachPageAndASisterAppGivesTheStoreIntent() {
-        AppTestSupport.installBrowser();
+        AppTestSupport.installApps();
         ApplicationActivity activity = launchHome();
         RecyclerView menu = activity.findViewById(R.id.menu);
         Class<?>[] pages = {HomeFragment.class, AllShowsFragment.class, ScheduleFragment.class, SettingsFragment.class};

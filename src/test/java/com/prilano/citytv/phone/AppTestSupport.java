@@ -114,16 +114,31 @@ public final class AppTestSupport {
                 android.net.NetworkInfo.DetailedState.CONNECTED, type, 0, true, android.net.NetworkInfo.State.CONNECTED));
     }
 
-    /** A store and browser app that views market:, http: and https: links. */
-    public static void installBrowser() {
-        android.content.ComponentName browser = new android.content.ComponentName("com.example.browser", "com.example.browser.Browser");
-        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+    /**
+     * The apps that the app hands intents to: a store and browser (market:, http:, https:), an
+     * e-mail app (mailto:), an app that shares text, and the system chooser.
+     */
+    public static void installApps() {
+        install("browser", Intent.ACTION_VIEW, null, "market", "http", "https");
+        install("mail", Intent.ACTION_SENDTO, null, "mailto");
+        install("share", Intent.ACTION_SEND, "text/plain");
+        install("chooser", Intent.ACTION_CHOOSER, null);
+    }
+
+    private static void install(String name, String action, String type, String... schemes) {
+        android.content.ComponentName component = new android.content.ComponentName("com.example." + name, "com.example." + name + ".Main");
+        android.content.IntentFilter filter = new android.content.IntentFilter(action);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        for (String scheme : new String[]{"market", "http", "https"}) filter.addDataScheme(scheme);
+        for (String scheme : schemes) filter.addDataScheme(scheme);
+        try {
+            if (type != null) filter.addDataType(type);
+        } catch (android.content.IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalArgumentException(e);
+        }
         org.robolectric.shadows.ShadowPackageManager packageManager = org.robolectric.Shadows.shadowOf(
                 org.robolectric.RuntimeEnvironment.getApplication().getPackageManager());
-        packageManager.addActivityIfNotPresent(browser);
-        packageManager.addIntentFilterForActivity(browser, filter);
+        packageManager.addActivityIfNotPresent(component);
+        packageManager.addIntentFilterForActivity(component, filter);
     }
 
     public static Fragment shown(ApplicationActivity activity) {
