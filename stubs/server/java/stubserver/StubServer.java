@@ -159,10 +159,10 @@ public final class StubServer {
 
     /**
      * Videos filtered by type, tier, show_id, season and referenceIds (a JSON array), sorted by
-     * sort. A season's listing is of its episodes unless a type is asked for.
+     * sort. A listing of episodes carries the shows' clips too; a season's listing holds only its
+     * episodes unless a type is asked for.
      */
     private JSONArray videos(Map<String, String> query) throws IOException, JSONException {
-        if (query.containsKey("season")) query.putIfAbsent("type", "episode");
         List<String> referenceIds = null;
         if (query.containsKey("referenceIds")) {
             referenceIds = new ArrayList<>();
@@ -171,7 +171,9 @@ public final class StubServer {
         }
         List<JSONObject> videos = new ArrayList<>();
         for (JSONObject video : list(array("videos.json"))) {
-            if (matches(query, "type", video.optString("mediatype"))
+            String type = query.containsKey("type") ? query.get("type") : query.containsKey("season") ? "season" : null;
+            String mediatype = video.optString("mediatype");
+            if ((type == null || type.equals(mediatype) || type.equals("episode") && mediatype.equals("clip") || type.equals("season") && mediatype.equals("episode"))
                     && matches(query, "tier", video.optString("tier"))
                     && matches(query, "show_id", video.optString("show_id"))
                     && matches(query, "season", video.optString("season"))

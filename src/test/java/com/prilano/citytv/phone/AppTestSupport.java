@@ -46,7 +46,7 @@ public final class AppTestSupport {
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             try {
@@ -139,6 +139,15 @@ public final class AppTestSupport {
                 org.robolectric.RuntimeEnvironment.getApplication().getPackageManager());
         packageManager.addActivityIfNotPresent(component);
         packageManager.addIntentFilterForActivity(component, filter);
+    }
+
+    /** The video with this id in the server's data. */
+    public static org.json.JSONObject video(int id) throws Exception {
+        org.json.JSONArray videos = new org.json.JSONArray(new String(AppTestSupport.class.getResourceAsStream("/stubserver/videos.json").readAllBytes()));
+        for (int i = 0; i < videos.length(); i++) {
+            if (videos.getJSONObject(i).getInt("id") == id) return videos.getJSONObject(i);
+        }
+        throw new IllegalArgumentException("no video " + id);
     }
 
     public static Fragment shown(ApplicationActivity activity) {

@@ -11,7 +11,8 @@ import java.util.Map;
 
 /**
  * The app settings of the ad service: {"settings":{"obleno_disabled":..},"ads":[ad, ..]}. The ads
- * are arranged by screen name, each screen's ads keyed by their slot, in the order given.
+ * are arranged by screen name, each screen's ads keyed by their slot, in the order given; each
+ * arrangement holds its own copies, so every screen shown loads its own ad views.
  */
 public class JsonResponse {
     private final Map<String, SparseArray<Ad>> arrangedScreenAds = new HashMap<>();
@@ -43,7 +44,15 @@ public class JsonResponse {
     }
 
     public Map<String, SparseArray<Ad>> getArrangedScreenAds() {
-        return arrangedScreenAds;
+        final Map<String, SparseArray<Ad>> copies = new HashMap<>();
+        for (final Map.Entry<String, SparseArray<Ad>> screen : arrangedScreenAds.entrySet()) {
+            final SparseArray<Ad> ads = new SparseArray<>();
+            for (int i = 0; i < screen.getValue().size(); i++) {
+                ads.put(screen.getValue().keyAt(i), screen.getValue().valueAt(i).clone());
+            }
+            copies.put(screen.getKey(), ads);
+        }
+        return copies;
     }
 
     public boolean isEmpty() {

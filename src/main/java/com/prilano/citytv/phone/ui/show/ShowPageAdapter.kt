@@ -710,9 +710,10 @@ class ShowPageAdapter(activityContext: Context,
                 // null.
                 val ad = if (ads.size() > 0) ads[0] else null
                 if (ad?.isEmpty == false) {
-                    // The ad arrives asynchronously, so a title cell bound before this point has
-                    // no sponsor ad until it is bound again.
+                    // The ad arrives asynchronously, so the title cell (in its own holder, the
+                    // payload keeps it) is bound again to show it.
                     sponsorAd = ad
+                    notifyItemChanged(0, ad)
                 }
             }
 
@@ -726,9 +727,9 @@ class ShowPageAdapter(activityContext: Context,
             override fun onSuccess(ads: SparseArray<Ad>) {
                 val ad = if (ads.size() > 0) ads[0] else null
                 if (ad?.isEmpty == false) {
-                    // As with the sponsor ad, an ad container bound before this callback stays
-                    // empty until it is rebound.
+                    // As with the sponsor ad, the ad cell is bound again to show it.
                     bannerAd = ad
+                    notifyItemChanged(showList.indexOfFirst { it.layoutId == R.layout.ad_container }, ad)
                 }
             }
 

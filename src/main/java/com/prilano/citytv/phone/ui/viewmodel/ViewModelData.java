@@ -786,6 +786,8 @@ public class ViewModelData extends AndroidViewModel {
         JSONArray videoCmsObj = configJson.optJSONArray("videocms");
 
         if (videoCmsObj != null) {
+            // The accounts' ids, which route videos and their expiry text, are known from here on.
+            VideoCmsJava.getVideoCmsAcId(videoCmsObj);
             brightcoveAccounts = new ArrayList<>();
             if (videoCmsObj.length() > 0) {
 
