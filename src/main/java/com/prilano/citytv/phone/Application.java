@@ -9,6 +9,8 @@ import com.prilano.citytv.phone.model.ShowModel;
 import com.prilano.citytv.phone.ui.viewmodel.NewViewModel;
 import com.prilano.citytv.phone.ui.viewmodel.ViewModelData;
 import com.prilano.library.ad.AdsManager;
+import com.prilano.library.ad.adsmanager.Ad;
+import com.prilano.library.util.Logs;
 import com.urbanairship.UAirship;
 
 import java.util.HashMap;
@@ -31,6 +33,15 @@ public class Application extends android.app.Application {
         super.onCreate();
         UAirship.takeOff(this);
         AdsManager.setup(getPackageName(), setupParameters -> setupParameters.setDisplayAdViewLayout(R.layout.ad_display_view));
+        // The splash screen's ad: loaded once, then moved into each splash shown.
+        AdsManager.getScreenAds("preloader").subscribe(ads -> {
+            final Ad ad = ads.get(0);
+            if (ad != null && ad.setAdView(this, properties -> {
+            }) instanceof View) {
+                ad.load();
+                preLoaderAdView = new PreLoaderAdView((View) ad.getAdView());
+            }
+        }, Logs::printStackTrace);
     }
 
     public static RequestOptions newGlideRequestOptions() {

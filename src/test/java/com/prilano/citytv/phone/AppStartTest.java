@@ -150,4 +150,15 @@ public class AppStartTest extends AppTestBase {
         assertEquals(AppTestSupport.server() + "/pages/faq", shadowOf((WebView) shown(activity).getView()).getLastLoadedUrl());
         assertEquals(View.GONE, activity.findViewById(R.id.toolbar).getVisibility());
     }
+
+    @Test
+    public void theSplashTakesThePreLoaderAdAndPassesTapsToIt() {
+        ApplicationActivity activity = launchHome();
+        android.view.ViewGroup container = activity.findViewById(R.id.preloaderAdViewContainer);
+        waitFor("the pre-loader ad", () -> container.getChildCount() == 1);
+        boolean[] clicked = {false};
+        container.getChildAt(0).setOnClickListener(view -> clicked[0] = true);
+        container.performClick();
+        assertTrue(clicked[0]);
+    }
 }

@@ -15,6 +15,11 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h1600dp")
 public abstract class AppTestBase {
 
+    static {
+        // Before the application starts: it asks for its splash ad at once.
+        AppTestSupport.server();
+    }
+
     @Before
     public void resetProcess() {
         AppTestSupport.reset();

@@ -23,6 +23,10 @@ import java.io.OutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchScenario {
 
+    static {
+        AppTestSupport.server();
+    }
+
     @Test
     public void launch() throws IOException {
         ApplicationActivity activity = AppTestSupport.launchHome();
