@@ -80,6 +80,7 @@ public final class AppTestSupport {
         }
         launched.clear();
         SERVER.replacedData.clear();
+        com.adobe.adobepass.accessenabler.api.Entitlements.revoke();
         SERVER.region = "toronto";
         com.prilano.citytv.phone.ui.viewmodel.ViewModelData.listofclip.clear();
         com.prilano.citytv.phone.ui.viewmodel.ViewModelData.listofschedule.clear();
