@@ -45,14 +45,15 @@ public class SessionManagerHttpOK {
         String authValue = Credentials.basic(applicationId,"");
         Request request = new Request.Builder().url(url).addHeader("Authorization",authValue).post(RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), "")).build();
 
-        // Only one init request may be outstanding. This class clears the flag only on a 409, so
-        // after a 202 or any other status further calls do nothing until something else resets it.
+        // Only one init request may be outstanding. A failure or any answer but 202 clears the flag
+        // here; after a 202 the player clears it when it is left.
         if(!ApplicationActivity.isThreadRunning)
         {
             ApplicationActivity.isThreadRunning= true;
             OkHttp.getOkHttpClient().newCall(request).enqueue(new Callback() {
                 @Override public void onFailure(Call call, IOException e) {
                     Log.d("Error","Response Failure");
+                    ApplicationActivity.isThreadRunning = false;
                 }
                 @Override public void onResponse(Call call, Response response) {
                     Headers responseHeaders = response.headers();
@@ -81,6 +82,10 @@ public class SessionManagerHttpOK {
                     else if(response.code()==409)
                     {
                         activity.sessionExceedPopup();
+                        ApplicationActivity.isThreadRunning=false;
+                    }
+                    else
+                    {
                         ApplicationActivity.isThreadRunning=false;
                     }
                 }

@@ -108,6 +108,9 @@ public class AuthTest extends AppTestBase {
         assertEquals(1, SERVER.openSessions("northcable", "user-northcable"));
         assertEquals(arguments.getString("sessionId"), arguments.getString("sessionId").trim());
         assertTrue(arguments.getBoolean("videoState"));
+        assertTrue(((com.brightcove.player.view.BaseVideoView) shown(activity).getView()).isPlaying());
+        activity.onBackPressed();
+        assertFalse(ApplicationActivity.isThreadRunning);
 
         AppTestSupport.reset();
         waitFor("the session to close", () -> SERVER.openSessions("northcable", "user-northcable") == 0);
@@ -122,6 +125,18 @@ public class AuthTest extends AppTestBase {
         waitFor("the popup", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertFalse(shown(activity) instanceof VideoFragment);
         SERVER.maxSessions = 2;
+    }
+
+    @Test
+    public void aSessionThatTheServerRefusesLetsTheNextTapTryAgain() throws Exception {
+        Entitlements.grant("cityvideolive");
+        ApplicationActivity activity = signIn();
+        SERVER.replacedData.put("config.json", "{}");
+        activity.onVideoEpisodeClick(new VideoModelJava(AppTestSupport.video(201)));
+        waitFor("the refusal", () -> !ApplicationActivity.isThreadRunning);
+        SERVER.replacedData.clear();
+        activity.onVideoEpisodeClick(new VideoModelJava(AppTestSupport.video(201)));
+        waitFor("the player", () -> shown(activity) instanceof VideoFragment);
     }
 
     @Test
