@@ -934,8 +934,8 @@ public class ApplicationActivity extends AppCompatActivity {
      * Opens the notification panel for one show with three switches: new episode, city schedule
      * and expiry. Each switch state is stored under tag + city + showId in the notification
      * preference file. For example, city toronto and show 42 give episodetoronto42,
-     * scheduletoronto42 and expiretoronto42. The city is read from that same file and defaults to
-     * empty.
+     * scheduletoronto42 and expiretoronto42. The city is read from the main preferences and
+     * defaults to empty.
      */
     public void onNotifyClick(int showId, ImageView imageView) {
 
@@ -943,7 +943,7 @@ public class ApplicationActivity extends AppCompatActivity {
         String deviceId = ((Application) getApplicationContext()).getNotificationDeviceId();
         SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.preference_notification_identity), Context.MODE_PRIVATE);
 
-        String name = sharedPreferences.getString(CURRENT_CITY_KEY, "");
+        String name = getSharedPreferences(SHARED_PREF_KEY, Context.MODE_PRIVATE).getString(CURRENT_CITY_KEY, "");
 
         String schedule_pref_key = SCHEDULE_NOTIFICATIONS_TAG + name + showId;
         String episode_pref_key = EPISODE_NOTIFICATIONS_TAG + name + showId;
@@ -973,8 +973,8 @@ public class ApplicationActivity extends AppCompatActivity {
         notify_newepisode_city.setChecked(schedulePrefState);
         notify_newepisode_expire.setChecked(expirePrefState);
 
-        // All three switches share this builder, and each toggle adds its ON_OFF_MODE header to it
-        // before building.
+        // All three switches share this builder; each toggle sets its own NOTIFICATION_TYPE and
+        // ON_OFF_MODE on it before building.
         Request.Builder builder = new Request.Builder()
                 .url(url)
                 .addHeader("DEVICE_TOKEN", deviceId)
@@ -988,7 +988,7 @@ public class ApplicationActivity extends AppCompatActivity {
         // through handler. A failure leaves the switch flipped but the preference unchanged.
         notify_newepisode_app.setOnCheckedChangeListener((compoundButton, state) -> {
             try {
-                Request request = builder.addHeader("ON_OFF_MODE", state ? "1" : "0").build();
+                Request request = builder.header("NOTIFICATION_TYPE", EPISODE_NOTIFICATIONS_TAG).header("ON_OFF_MODE", state ? "1" : "0").build();
                 final Call requestCall = OkHttp.getOkHttpClient().newCall(request);
                 requestCall.enqueue(new Callback() {
                     @Override
@@ -1008,8 +1008,8 @@ public class ApplicationActivity extends AppCompatActivity {
                             }
 
                             handler.post(() -> {
-                                setNotify(sharedPreferences, showId, imageView);
                                 sharedPreferences.edit().putBoolean(episode_pref_key, state).apply();
+                                setNotify(sharedPreferences, showId, imageView);
                             });
                         }
                     }
@@ -1022,7 +1022,7 @@ public class ApplicationActivity extends AppCompatActivity {
 
         notify_newepisode_city.setOnCheckedChangeListener((compoundButton, state) -> {
             try {
-                Request request = builder.addHeader("ON_OFF_MODE", state ? "1" : "0").build();
+                Request request = builder.header("NOTIFICATION_TYPE", SCHEDULE_NOTIFICATIONS_TAG).header("ON_OFF_MODE", state ? "1" : "0").build();
                 final Call requestCall = OkHttp.getOkHttpClient().newCall(request);
                 requestCall.enqueue(new Callback() {
                     @Override
@@ -1042,8 +1042,8 @@ public class ApplicationActivity extends AppCompatActivity {
                             }
 
                             handler.post(() -> {
-                                setNotify(sharedPreferences, showId, imageView);
                                 sharedPreferences.edit().putBoolean(schedule_pref_key, state).apply();
+                                setNotify(sharedPreferences, showId, imageView);
                             });
                         }
                     }
@@ -1056,7 +1056,7 @@ public class ApplicationActivity extends AppCompatActivity {
 
         notify_newepisode_expire.setOnCheckedChangeListener((compoundButton, state) -> {
             try {
-                Request request = builder.addHeader("ON_OFF_MODE", state ? "1" : "0").build();
+                Request request = builder.header("NOTIFICATION_TYPE", EXPIRE_NOTIFICATIONS_TAG).header("ON_OFF_MODE", state ? "1" : "0").build();
                 final Call requestCall = OkHttp.getOkHttpClient().newCall(request);
                 requestCall.enqueue(new Callback() {
                     @Override
@@ -1076,8 +1076,8 @@ public class ApplicationActivity extends AppCompatActivity {
                             }
 
                             handler.post(() -> {
-                                setNotify(sharedPreferences, showId, imageView);
                                 sharedPreferences.edit().putBoolean(expire_pref_key, state).apply();
+                                setNotify(sharedPreferences, showId, imageView);
                             });
                         }
                     }
@@ -1109,7 +1109,7 @@ public class ApplicationActivity extends AppCompatActivity {
      * sets the global notification flag; nothing here ever clears it.
      */
     public void setNotify(SharedPreferences sharedPreferences, int showid, ImageView imageView) {
-        String name = sharedPreferences.getString(CURRENT_CITY_KEY, "");
+        String name = getSharedPreferences(SHARED_PREF_KEY, Context.MODE_PRIVATE).getString(CURRENT_CITY_KEY, "");
 
         String schedule_pref_key = SCHEDULE_NOTIFICATIONS_TAG + name + showid;
         String episode_pref_key = EPISODE_NOTIFICATIONS_TAG + name + showid;
@@ -1668,7 +1668,7 @@ public class ApplicationActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        View adView = preloaderAdViewContainer.getChildCount() > 0 ? preloaderAdViewContainer.getChildAt(0) : null;
+        View adView = preloaderAdViewContainer != null && preloaderAdViewContainer.getChildCount() > 0 ? preloaderAdViewContainer.getChildAt(0) : null;
 
         if (adView instanceof AdView) {
             ((AdView) adView).destroy();
@@ -1761,7 +1761,7 @@ public class ApplicationActivity extends AppCompatActivity {
      * previous file stays as it was.
      */
     private void saveToFile() {
-        if (mViewModel.watchedShowMap.isEmpty() && mViewModel.watchedContentMap.isEmpty()) {
+        if (mViewModel.watchedShowMap == null || mViewModel.watchedShowMap.isEmpty() && mViewModel.watchedContentMap.isEmpty()) {
             return;
         }
         Iterator<Map.Entry<Integer, WatchedShow>> showIterator = mViewModel.watchedShowMap.entrySet().iterator();

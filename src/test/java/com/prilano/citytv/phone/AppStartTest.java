@@ -53,10 +53,14 @@ public class AppStartTest extends AppTestBase {
     public void noNetworkGivesItsDialogAndNoPage() {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        ApplicationActivity activity = launch(null).get();
+        org.robolectric.android.controller.ActivityController<ApplicationActivity> controller = launch(null);
+        ApplicationActivity activity = controller.get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.error_network_down), shadowOf(dialog).getMessage().toString());
         assertEquals(null, activity.findViewById(R.id.content));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        controller.pause().stop().destroy();
     }
 
     @Test

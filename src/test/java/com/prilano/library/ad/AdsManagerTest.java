@@ -52,6 +52,18 @@ public class AdsManagerTest {
     }
 
     @Test
+    public void aNativeAdViewStaysInItsContainerWhenItLoads() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        com.prilano.library.ad.dfp.NativeAdView view = new com.prilano.library.ad.dfp.NativeAdView(activity);
+        container.addView(view);
+        view.prepare("/1/native", properties -> { });
+        view.load();
+        assertEquals(container, view.getParent());
+        assertTrue(view.isLoaded());
+    }
+
+    @Test
     public void anAdOfUnknownTypeMakesNoView() {
         assertEquals(AdType.UNKNOWN, AdType.getAdType("hologram"));
         assertEquals(AdType.NATIVE_CONTENT, AdType.getAdType("native_content"));

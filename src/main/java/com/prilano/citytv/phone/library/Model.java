@@ -7,7 +7,9 @@ import org.json.JSONObject;
 public class Model implements Serializable {
     public static final String NULL_VALUE = "null";
 
-    public final JSONObject json;
+    // Left out when the model is serialized (JSONObject is not Serializable); the parsed fields
+    // stay.
+    public final transient JSONObject json;
 
     public Model(JSONObject model) {
         // A null model becomes an empty object, so subclasses can read fields without null checks.

@@ -31,7 +31,9 @@ public class UrbanAirshipIntentReceiver extends AirshipReceiver {
         String sectionName = "brand:" + "home".toLowerCase();
         analyticsData.put("NotificationText", message.getMessage().getAlert());
         analyticsData.put("notificationType", "show app notification");
-        ApplicationActivity.analytics.trackPageSection(sectionName, analyticsData);
+        if (ApplicationActivity.analytics != null) {
+            ApplicationActivity.analytics.trackPageSection(sectionName, analyticsData);
+        }
 
         Intent mIntent = new Intent(context, ApplicationActivity.class);
         // NEW_TASK is required because the context here is not an activity. CLEAR_TOP with

@@ -83,6 +83,14 @@ public class NativeAdView extends RelativeLayout implements AdView {
 
   @Override
   public void destroy() {
+    clear();
+    // This view also removes itself from its parent if it has one.
+    if (getParent() instanceof ViewGroup) {
+      ((ViewGroup) getParent()).removeView(this);
+    }
+  }
+
+  private void clear() {
     // Also clears the loaded flag, so isLoaded() is false until the next load() issues a request.
     isLoaded = false;
     if (nativeAppInstallAdView != null) {
@@ -91,12 +99,8 @@ public class NativeAdView extends RelativeLayout implements AdView {
     if (nativeContentAdView != null) {
       nativeContentAdView.destroy();
     }
-    // Drops the inflated ad layouts and badges. This view also removes itself from its parent if
-    // it has one.
+    // Drops the inflated ad layouts and badges.
     removeAllViews();
-    if (getParent() instanceof ViewGroup) {
-      ((ViewGroup) getParent()).removeView(this);
-    }
   }
 
   @Override
@@ -106,17 +110,16 @@ public class NativeAdView extends RelativeLayout implements AdView {
       throw new IllegalArgumentException("Call 'setup()' before using this method");
     }
 
-    // Clears views from any previous load so that each load starts from an empty layout.
-    destroy();
+    // Clears views from any previous load so that each load starts from an empty layout, in the
+    // same container.
+    clear();
 
-    // The align enum's ordinal() is passed as the AdChoices placement constant. Its first four
-    // values must keep the order of NativeAdOptions' ADCHOICES_TOP_LEFT, TOP_RIGHT, BOTTOM_RIGHT
-    // and BOTTOM_LEFT (0 to 3), or the SDK puts the icon somewhere else.
+    // The align enum is mapped to NativeAdOptions' AdChoices placements (top right by default).
     AdLoader.Builder builder =
             new AdLoader.Builder(getContext(), nativeAdViewProperties.getAdId())
                     .withNativeAdOptions(
                             new NativeAdOptions.Builder()
-                                    .setAdChoicesPlacement(nativeAdViewProperties.getAdChoicesAlign().ordinal())
+                                    .setAdChoicesPlacement(adChoicesPlacement(nativeAdViewProperties.getAdChoicesAlign()))
                                     .build());
 
     // The listener keeps a reference back to this view so it can read the current properties and
@@ -157,6 +160,19 @@ public class NativeAdView extends RelativeLayout implements AdView {
       // True once a request has been sent, not once an ad has arrived. Ad arrival is signalled
       // through the AdListener.
       isLoaded = true;
+    }
+  }
+
+  private static int adChoicesPlacement(final Align align) {
+    switch (align) {
+      case TOP_LEFT:
+        return NativeAdOptions.ADCHOICES_TOP_LEFT;
+      case BOTTOM_RIGHT:
+        return NativeAdOptions.ADCHOICES_BOTTOM_RIGHT;
+      case BOTTOM_LEFT:
+        return NativeAdOptions.ADCHOICES_BOTTOM_LEFT;
+      default:
+        return NativeAdOptions.ADCHOICES_TOP_RIGHT;
     }
   }
 

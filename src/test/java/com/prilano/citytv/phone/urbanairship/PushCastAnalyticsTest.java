@@ -39,6 +39,14 @@ public class PushCastAnalyticsTest extends AppTestBase {
     }
 
     @Test
+    public void aPushOpenedBeforeAnyActivityStillOpensTheApp() {
+        Context context = RuntimeEnvironment.getApplication();
+        new UrbanAirshipIntentReceiver().onReceive(context,
+                new Intent(AirshipReceiver.ACTION_NOTIFICATION_OPENED).putExtra(AirshipReceiver.EXTRA_ALERT, "Tonight"));
+        assertEquals(ApplicationActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void theCastOptionsComeFromTheAppsProvider() {
         CastContext cast = CastContext.getSharedInstance(RuntimeEnvironment.getApplication());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.cast_receiver_app_id), cast.getCastOptions().getReceiverApplicationId());

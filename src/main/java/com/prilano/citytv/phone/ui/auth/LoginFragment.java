@@ -68,6 +68,7 @@ public class LoginFragment extends Fragment implements LoginPresenter.View, Prov
 	private Dialogs					dialogs;
 	private OnEventListener onLoginSuccessListener;
 	private OnEventListener onCancelListener;
+	private boolean signedIn;
 
 	@Nullable
 	@Override
@@ -90,6 +91,15 @@ public class LoginFragment extends Fragment implements LoginPresenter.View, Prov
 
 
 
+
+	@Override
+	public void onDestroyView() {
+		// Leaving without signing in is a cancel.
+		if (!signedIn && onCancelListener != null) {
+			onCancelListener.onEvent();
+		}
+		super.onDestroyView();
+	}
 
 	@Override
 	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
@@ -170,6 +180,7 @@ public class LoginFragment extends Fragment implements LoginPresenter.View, Prov
 	public void authenticationCompleted() {
 		
 		Logs.i(NAME, "authenticationCompleted | notifying 'onLoginSuccessListener.onEvent()'");
+		signedIn = true;
 		
 		if (onLoginSuccessListener != null) {
 

@@ -306,9 +306,9 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
                             // so the stored key decides whether this adds or removes.
                             if (TextUtils.isEmpty(preferences.getString(String.valueOf(startTime), ""))) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                                // Uses the show title when a show object exists, and the schedule
-                                // title otherwise.
-                                final String showName1 = broadcastSchedule.show != null
+                                // Uses the show title when the entry's show has one, and the
+                                // schedule title otherwise.
+                                final String showName1 = !broadcastSchedule.show.title.isEmpty()
                                         ? broadcastSchedule.show.title
                                         : broadcastSchedule.title;
                                 builder.setMessage(String.format(context.getString(R.string.show_on_alert), showName1))

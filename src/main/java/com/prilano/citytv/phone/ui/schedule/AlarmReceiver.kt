@@ -44,6 +44,9 @@ class AlarmReceiver: BroadcastReceiver() {
                                 val pendingIntent = PendingIntent.getBroadcast(context, ID, Intent(context, AlarmReceiver::class.java), PendingIntent.FLAG_UPDATE_CURRENT)
                                 val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
                                 alarmManager.cancel(pendingIntent)
+                                // A reminder whose show has started is done with: not set again.
+                                prefs.edit().remove(key).apply()
+                                continue
                             }
                         }
                         val receiver = ComponentName(context, AlarmReceiver::class.java)

@@ -156,7 +156,7 @@ public class NotificationScheduler {
     // existing intent with the same request code.
     intent1.putExtra("ID", notificationID);
     // fall back to the schedule title when there is no show
-    String title = show.show != null ? show.show.title : show.title;
+    String title = !show.show.title.isEmpty() ? show.show.title : show.title;
     intent1.putExtra("TITLE", title);
 
     PendingIntent pendingIntent = PendingIntent.getBroadcast(context,

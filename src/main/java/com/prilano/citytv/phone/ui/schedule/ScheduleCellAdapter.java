@@ -227,7 +227,7 @@ public class ScheduleCellAdapter extends RecyclerView.Adapter<ScheduleCellAdapte
             final Context context = v.getContext();
             if (alreadySet) {
               AlertDialog.Builder builder = new AlertDialog.Builder(context);
-              String showTitle = scheduleModel.show != null ? scheduleModel.show.title : scheduleModel.title;
+              String showTitle = !scheduleModel.show.title.isEmpty() ? scheduleModel.show.title : scheduleModel.title;
               builder.setMessage(String.format(context.getString(R.string.show_on_alert), showTitle))
                       .setPositiveButton(context.getString(R.string.application_yes), new DialogInterface.OnClickListener() {
                         @Override
@@ -321,7 +321,7 @@ public class ScheduleCellAdapter extends RecyclerView.Adapter<ScheduleCellAdapte
     void populateConfirmDialog(Context context, BroadcastScheduleJava scheduleModel) {
       AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-      String showTitle = scheduleModel.show != null ? scheduleModel.show.title : scheduleModel.title;
+      String showTitle = !scheduleModel.show.title.isEmpty() ? scheduleModel.show.title : scheduleModel.title;
 
       builder.setMessage(String.format(context.getString(R.string.show_on_alert_confirmation), showTitle)).setCancelable(true)
               .setTitle(context.getString(R.string.show_on_alert_confirmation_title)).create().show();

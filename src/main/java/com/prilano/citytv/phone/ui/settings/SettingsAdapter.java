@@ -1,5 +1,7 @@
 package com.prilano.citytv.phone.ui.settings;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prilano.citytv.phone.Application;
 import com.prilano.citytv.phone.ApplicationActivity;
 import com.prilano.citytv.phone.R;
+import com.prilano.citytv.phone.ui.schedule.AlarmReceiver;
 import com.prilano.citytv.phone.model.SettingsJava;
 import com.prilano.citytv.phone.ui.font.NovaTextView;
 import com.prilano.library.adobepass.ModifyAuthenticationEvent;
@@ -143,12 +146,12 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     activity,
                                     "",
                                     activity.getString(R.string.settings_feedback_email_text),
-                                    String.format("My Device Info:\n%s\n\nMy Feedback:\n", Utilities.getApplicationDetails("5.7")),
+                                    String.format("My Device Info:<br>%s<br><br>My Feedback:<br>", Utilities.getApplicationDetails("5.7")),
                                     feedbackTo,
                                     null);
                             // If emailChooser returns null, the tap does nothing.
                             if (feedbackIntent != null) {
-                                activity.startActivity(Intent.createChooser(feedbackIntent, activity.getString(R.string.settings_feedback)));
+                                activity.startActivity(feedbackIntent);
                             }
                             break;
                         case SettingsFragment.HELP:
@@ -157,11 +160,11 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     activity,
                                     "",
                                     activity.getString(R.string.settings_feedback_email_text),
-                                    String.format("My Device Info:\n%s\n\nMy Feedback:\n", Utilities.getApplicationDetails("5.7")),
+                                    String.format("My Device Info:<br>%s<br><br>My Feedback:<br>", Utilities.getApplicationDetails("5.7")),
                                     helpTo,
                                     null);
                             if (helpIntent != null) {
-                                activity.startActivity(Intent.createChooser(helpIntent, activity.getString(R.string.settings_help)));
+                                activity.startActivity(helpIntent);
                             }
                             break;
                         case SettingsFragment.TOC:
@@ -273,7 +276,15 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 // Turning notifications off also wipes the notification identity
                                 // preferences, and commit writes them synchronously. Turning them
                                 // back on does not restore those values.
-                                application.getSharedPreferences(application.getString(R.string.preference_notification_identity), Context.MODE_PRIVATE).edit().clear().commit();
+                                final SharedPreferences reminders = application.getSharedPreferences(application.getString(R.string.preference_notification_identity), Context.MODE_PRIVATE);
+                                // Each reminder's alarm goes with it: its id is the request code.
+                                for (final String id : reminders.getAll().keySet()) {
+                                    if (id.matches("\\d+")) {
+                                        ((AlarmManager) application.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(application,
+                                                Integer.parseInt(id), new Intent(application, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
+                                    }
+                                }
+                                reminders.edit().clear().commit();
                             }
                         }
                     });

@@ -760,7 +760,7 @@ class ShowPageAdapter(activityContext: Context,
                     activity.getString(R.string.preference_notification_identity),
                     Context.MODE_PRIVATE)
         }
-        val currentCity = sPref?.getString("CURRENT_CITY", "")
+        val currentCity = activity?.getSharedPreferences(ApplicationActivity.SHARED_PREF_KEY, Context.MODE_PRIVATE)?.getString("CURRENT_CITY", "")
         // SharedPreferences keys for the reminder, next and expired episode
         val currentEpisode = "episode$currentCity$showId"
         val nextEpisode = "schedule$currentCity$showId"

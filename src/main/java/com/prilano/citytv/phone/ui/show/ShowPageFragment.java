@@ -381,6 +381,7 @@ public class ShowPageFragment extends Fragment {
         for (VideoModelJava model: ViewModelData.listofclip){
             if (model.show_id != -1 && model.show_id == show.show_id){
                 list.add(FLAG_CLIPS);
+                break;
             }
         }
 

@@ -64,6 +64,19 @@ public class AuthTest extends AppTestBase {
     }
 
     @Test
+    public void leavingTheLoginPageWithoutSigningInUnlocksTheDrawer() {
+        ApplicationActivity activity = launchHome();
+        EventBus.getDefault().post(new ModifyAuthenticationEvent(ModifyAuthenticationEvent.Action.LOGIN));
+        waitFor("the login page", () -> shown(activity) instanceof LoginFragment);
+        assertEquals(androidx.drawerlayout.widget.DrawerLayout.LOCK_MODE_LOCKED_CLOSED,
+                activity.getDrawerLayout().getDrawerLockMode(androidx.core.view.GravityCompat.START));
+        activity.onBackPressed();
+        waitFor("the home page", () -> !(shown(activity) instanceof LoginFragment));
+        assertEquals(androidx.drawerlayout.widget.DrawerLayout.LOCK_MODE_UNLOCKED,
+                activity.getDrawerLayout().getDrawerLockMode(androidx.core.view.GravityCompat.START));
+    }
+
+    @Test
     public void aSignedInUserIsSignedInAgainAtStartUp() {
         signIn();
         AppTestSupport.reset();

@@ -145,4 +145,47 @@ public class ScheduleTest extends AppTestBase {
         assertTrue(shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs() > System.currentTimeMillis());
         assertEquals(1, reminders(activity).getAll().keySet().stream().filter(k -> k.matches("\\d+")).count());
     }
+
+    @Test
+    public void anEntryWithoutAShowIsNamedByItsOwnTitle() {
+        ApplicationActivity activity = schedule();
+        waitFor("tomorrow's page", () -> page(activity, 1).getChildCount() > 1);
+        RecyclerView tomorrow = page(activity, 1);
+        View news = null;
+        for (int i = 0; i < tomorrow.getChildCount(); i++) {
+            if (texts(tomorrow.getChildAt(i)).contains("CITYNEWS")) news = tomorrow.getChildAt(i);
+        }
+        news.findViewById(R.id.notify).performClick();
+        assertEquals("Remind me when CityNews starts?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void theSchedulePagesArgumentsCanBeSaved() {
+        ApplicationActivity activity = schedule();
+        android.os.Bundle arguments = null;
+        for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ScheduleCellFragment) arguments = fragment.requireArguments();
+        }
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        arguments.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        android.os.Bundle restored = android.os.Bundle.CREATOR.createFromParcel(parcel);
+        restored.setClassLoader(getClass().getClassLoader());
+        java.util.Map<?, ?> entries = (java.util.Map<?, ?>) restored.getSerializable(ScheduleCellFragment.MAP);
+        assertTrue(!((BroadcastScheduleJava) entries.values().iterator().next()).title.isEmpty());
+        parcel.recycle();
+    }
+
+    @Test
+    public void aRebootDropsTheRemindersWhoseShowHasStarted() {
+        Context context = RuntimeEnvironment.getApplication();
+        BroadcastScheduleJava earlier = new BroadcastScheduleJava(new org.json.JSONObject(Map.of(
+                "title", "Night Desk", "date", LocalDate.now().minusDays(2).toString(), "start_time", "20:00:00", "duration", "3600")));
+        String id = BroadcastScheduleJavaExtKt.getFormattedString(earlier);
+        reminders(context).edit().putString(id, "Night Desk").commit();
+
+        new AlarmReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertNull(shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+        assertTrue(!reminders(context).contains(id));
+    }
 }

@@ -78,9 +78,27 @@ public class SettingsTest extends AppTestBase {
         row(activity, 8).performClick();
         Intent feedback = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, feedback.getAction());
+        Intent mail = feedback.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:", mail.getDataString());
+        assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().startsWith("My Device Info:\nApp version: 5.7\n"));
         row(activity, 9).performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
         row(activity, 15).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=com.prilano.citytv.phone", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void turningNotificationsOffCancelsTheRemindersAlarms() {
+        ApplicationActivity activity = settings();
+        android.content.SharedPreferences reminders = activity.getSharedPreferences(activity.getString(R.string.preference_notification_identity), 0);
+        reminders.edit().putString("30000000", "Night Desk").commit();
+        android.app.AlarmManager alarms = (android.app.AlarmManager) activity.getSystemService(android.content.Context.ALARM_SERVICE);
+        alarms.setExact(android.app.AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 3600000, android.app.PendingIntent.getBroadcast(activity, 30000000,
+                new Intent(activity, com.prilano.citytv.phone.ui.schedule.AlarmReceiver.class), android.app.PendingIntent.FLAG_UPDATE_CURRENT));
+        SwitchCompat notifications = row(activity, 3).findViewById(R.id.switchCompat);
+        notifications.setChecked(true);
+        notifications.setChecked(false);
+        assertEquals(null, shadowOf(alarms).getNextScheduledAlarm());
+        assertTrue(reminders.getAll().isEmpty());
     }
 }

@@ -95,6 +95,20 @@ public class ShowPageTest extends AppTestBase {
     }
 
     @Test
+    public void extraClipsAreListedOnceHoweverManyClipsAShowHas() throws Exception {
+        JSONArray videos = new JSONArray(new String(getClass().getResourceAsStream("/stubserver/videos.json").readAllBytes()));
+        JSONObject second = new JSONObject(AppTestSupport.video(901).toString()).put("id", 903).put("title", "More");
+        second.getJSONObject("cmsinfo").put("reference_id", "ref-903");
+        SERVER.replacedData.put("videos.json", videos.put(second).toString());
+        ApplicationActivity activity = showPage(42);
+        titleRow(activity).findViewById(R.id.seasons).performClick();
+        waitFor("the selector", () -> activity.getSupportFragmentManager().findFragmentByTag(SeasonSelectionFragment.NAME) != null);
+        RecyclerView seasons = activity.getSupportFragmentManager().findFragmentByTag(SeasonSelectionFragment.NAME).getView().findViewById(R.id.seasons_rv);
+        waitFor("the seasons", () -> seasons.getChildCount() > 0);
+        assertEquals(List.of("SEASON 1", "SEASON 2", "EXTRA CLIPS"), texts(seasons));
+    }
+
+    @Test
     public void aShowWithoutClipsListsOnlyItsSeasons() {
         ApplicationActivity activity = showPage(15);
         titleRow(activity).findViewById(R.id.seasons).performClick();
@@ -145,8 +159,17 @@ public class ShowPageTest extends AppTestBase {
         JSONObject subscription = SERVER.subscriptionsOf(device).get(0);
         assertEquals("42", subscription.getString("show_id"));
         assertEquals("episode", subscription.getString("type"));
-        waitFor("the stored switch", () -> activity.getSharedPreferences(activity.getString(R.string.preference_notification_identity), 0)
-                .getAll().containsValue(true));
+        assertEquals("toronto", subscription.getString("city"));
+        android.content.SharedPreferences reminders = activity.getSharedPreferences(activity.getString(R.string.preference_notification_identity), 0);
+        waitFor("the stored switch", () -> reminders.getBoolean("episodetoronto42", false));
+        assertEquals(R.drawable.icon_notify_pressed, shadowOf(notify.getDrawable()).getCreatedFromResId());
+
+        ((SwitchCompat) activity.findViewById(R.id.notifyNewEpisodeCity)).setChecked(true);
+        waitFor("the schedule subscription", () -> SERVER.subscriptionsOf(device).size() == 2);
+        assertEquals("schedule", SERVER.subscriptionsOf(device).get(1).getString("type"));
+        episodes.setChecked(false);
+        waitFor("the episode subscription to end", () -> SERVER.subscriptionsOf(device).size() == 1 && !reminders.getBoolean("episodetoronto42", true));
+        assertEquals(R.drawable.icon_notify_pressed, shadowOf(notify.getDrawable()).getCreatedFromResId());
 
         activity.onBackPressed();
         waitFor("the panel to close", () -> activity.findViewById(R.id.notifyNewEpisodeApp) == null);
