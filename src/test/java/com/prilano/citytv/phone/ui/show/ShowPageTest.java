@@ -46,6 +46,16 @@ public class ShowPageTest extends AppTestBase {
         return activity;
     }
 
+    /** Opens the season selector from the title row and returns its list, once filled. */
+    private static RecyclerView seasons(ApplicationActivity activity) {
+        titleRow(activity).findViewById(R.id.seasons).performClick();
+        waitFor("the selector", () -> activity.getSupportFragmentManager().findFragmentByTag(SeasonSelectionFragment.NAME) != null
+                && activity.getSupportFragmentManager().findFragmentByTag(SeasonSelectionFragment.NAME).getView() != null);
+        RecyclerView seasons = activity.getSupportFragmentManager().findFragmentByTag(SeasonSelectionFragment.NAME).getView().findViewById(R.id.seasons_rv);
+        waitFor("the seasons", () -> seasons.getChildCount() > 0);
+        return seasons;
+    }
+
     private static View titleRow(ApplicationActivity activity) {
         return ((RecyclerView) activity.findViewById(R.id.showPagePortrait)).findViewHolderForAdapterPosition(0).itemView;
     }
@@ -74,22 +84,14 @@ public class ShowPageTest extends AppTestBase {
     @Test
     public void theSeasonSelectorListsSeasonsAndClipsAndRebuildsThePage() {
         ApplicationActivity activity = showPage(42);
-        titleRow(activity).findViewById(R.id.seasons).performClick();
-        waitFor("the selector", () -> activity.getSupportFragmentManager().findFragmentByTag(SeasonSelectionFragment.NAME) != null);
-        View selector = activity.getSupportFragmentManager().findFragmentByTag(SeasonSelectionFragment.NAME).getView();
-        RecyclerView seasons = selector.findViewById(R.id.seasons_rv);
-        waitFor("the seasons", () -> seasons.getChildCount() == 3);
+        RecyclerView seasons = seasons(activity);
         assertEquals(List.of("SEASON 1", "SEASON 2", "EXTRA CLIPS"), texts(seasons));
 
         seasons.getChildAt(0).performClick();
         waitFor("season 1", () -> shown(activity) instanceof ShowPageFragment && texts(shown(activity).getView()).contains("Episode 1 of season 1."));
         assertTrue(texts(shown(activity).getView()).contains("SEASON 1"));
 
-        titleRow(activity).findViewById(R.id.seasons).performClick();
-        waitFor("the selector", () -> activity.getSupportFragmentManager().findFragmentByTag(SeasonSelectionFragment.NAME) != null);
-        RecyclerView again = activity.getSupportFragmentManager().findFragmentByTag(SeasonSelectionFragment.NAME).getView().findViewById(R.id.seasons_rv);
-        waitFor("the seasons", () -> again.getChildCount() == 3);
-        again.getChildAt(2).performClick();
+        seasons(activity).getChildAt(2).performClick();
         waitFor("the clips", () -> shown(activity) instanceof ShowPageFragment && texts(shown(activity).getView()).contains("Behind the council doors"));
         assertTrue(texts(shown(activity).getView()).contains("EXTRA CLIPS"));
     }
@@ -101,20 +103,14 @@ public class ShowPageTest extends AppTestBase {
         second.getJSONObject("cmsinfo").put("reference_id", "ref-903");
         SERVER.replacedData.put("videos.json", videos.put(second).toString());
         ApplicationActivity activity = showPage(42);
-        titleRow(activity).findViewById(R.id.seasons).performClick();
-        waitFor("the selector", () -> activity.getSupportFragmentManager().findFragmentByTag(SeasonSelectionFragment.NAME) != null);
-        RecyclerView seasons = activity.getSupportFragmentManager().findFragmentByTag(SeasonSelectionFragment.NAME).getView().findViewById(R.id.seasons_rv);
-        waitFor("the seasons", () -> seasons.getChildCount() > 0);
+        RecyclerView seasons = seasons(activity);
         assertEquals(List.of("SEASON 1", "SEASON 2", "EXTRA CLIPS"), texts(seasons));
     }
 
     @Test
     public void aShowWithoutClipsListsOnlyItsSeasons() {
         ApplicationActivity activity = showPage(15);
-        titleRow(activity).findViewById(R.id.seasons).performClick();
-        waitFor("the selector", () -> activity.getSupportFragmentManager().findFragmentByTag(SeasonSelectionFragment.NAME) != null);
-        RecyclerView seasons = activity.getSupportFragmentManager().findFragmentByTag(SeasonSelectionFragment.NAME).getView().findViewById(R.id.seasons_rv);
-        waitFor("the seasons", () -> seasons.getChildCount() > 0);
+        RecyclerView seasons = seasons(activity);
         assertEquals(List.of("SEASON 1"), texts(seasons));
     }
 
