@@ -42,7 +42,7 @@ public class UrbanAirshipIntentReceiver extends AirshipReceiver {
 
         // With request code 0 and FLAG_UPDATE_CURRENT, every notification reuses one
         // PendingIntent, and its extras are replaced each time.
-        PendingIntent pi = PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 	     //Intent to send
 		 try {

@@ -41,7 +41,7 @@ class AlarmReceiver: BroadcastReceiver() {
                             if (mSecondsValue < System.currentTimeMillis()) {
                                 // PendingIntent matching ignores extras, so this bare intent
                                 // refers to the same alarm that is scheduled below with this ID.
-                                val pendingIntent = PendingIntent.getBroadcast(context, ID, Intent(context, AlarmReceiver::class.java), PendingIntent.FLAG_UPDATE_CURRENT)
+                                val pendingIntent = PendingIntent.getBroadcast(context, ID, Intent(context, AlarmReceiver::class.java), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                                 val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
                                 alarmManager.cancel(pendingIntent)
                                 // A reminder whose show has started is done with: not set again.
@@ -64,7 +64,7 @@ class AlarmReceiver: BroadcastReceiver() {
                         val notificationIntent = Intent(context, AlarmReceiver::class.java)
                         notificationIntent.putExtra("ID", ID)
                         notificationIntent.putExtra("TITLE", value?.toString())
-                        val pendingIntent = PendingIntent.getBroadcast(context, ID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+                        val pendingIntent = PendingIntent.getBroadcast(context, ID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
                         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
                         // A time already in the past, including the 0 used when no time was

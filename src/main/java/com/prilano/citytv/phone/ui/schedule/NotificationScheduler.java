@@ -62,7 +62,7 @@ public class NotificationScheduler {
       // extras on every call.
       pendingIntent = stackBuilder.getPendingIntent(
               DAILY_REMINDER_REQUEST_CODE,
-              PendingIntent.FLAG_UPDATE_CURRENT
+              PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
       );
       builder = new NotificationCompat.Builder(
           context, 
@@ -86,7 +86,7 @@ public class NotificationScheduler {
       stackBuilder.addNextIntent(intent);
       pendingIntent = stackBuilder.getPendingIntent(
               DAILY_REMINDER_REQUEST_CODE,
-              PendingIntent.FLAG_UPDATE_CURRENT
+              PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
       );
       builder = new NotificationCompat.Builder(context)
               .setContentTitle(title)
@@ -162,7 +162,7 @@ public class NotificationScheduler {
     PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
         notificationID,
         intent1,
-        PendingIntent.FLAG_UPDATE_CURRENT
+        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
     );
 
     AlarmManager alarmManagers = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

@@ -336,7 +336,7 @@ public class ScheduleCellAdapter extends RecyclerView.Adapter<ScheduleCellAdapte
       final PendingIntent sender = PendingIntent.getBroadcast(context,
           Integer.parseInt(showName),
           new Intent(context, AlarmReceiver.class),
-          PendingIntent.FLAG_UPDATE_CURRENT
+          PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
       );
       AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
       alarmManager.cancel(sender);

@@ -281,7 +281,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 for (final String id : reminders.getAll().keySet()) {
                                     if (id.matches("\\d+")) {
                                         ((AlarmManager) application.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(application,
-                                                Integer.parseInt(id), new Intent(application, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
+                                                Integer.parseInt(id), new Intent(application, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                                     }
                                 }
                                 reminders.edit().clear().commit();

@@ -25,7 +25,7 @@ fun Context.cancelAlarm(schedule: BroadcastScheduleJava) {
             this,
             cancelId.toInt(),
             alarmIntent,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         alarmManager = this.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         alarmManager.cancel(pendingIntent)
