@@ -15,10 +15,6 @@ public final class Config {
         context = applicationContext;
     }
 
-    public static Context getContext() {
-        return context;
-    }
-
     public static void collectLifecycleData(Activity activity) {
         collectingLifecycleData = true;
     }

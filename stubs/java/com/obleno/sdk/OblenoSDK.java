@@ -22,10 +22,6 @@ public final class OblenoSDK {
         server = oblenoServer;
     }
 
-    public static boolean isInitialized() {
-        return server != null;
-    }
-
     public static void setCompanionViewRequestParameters(CompanionViewRequestParameters parameters) {
         companionViewRequestParameters = parameters;
     }

@@ -2,7 +2,6 @@
 package com.brightcove.player.edge;
 
 import com.brightcove.player.event.EventEmitter;
-import com.brightcove.player.model.DeliveryType;
 import com.brightcove.player.model.Video;
 
 import java.util.Map;
@@ -32,7 +31,7 @@ public class Catalog {
         if (account.isEmpty() || policy.isEmpty() || id.isEmpty()) {
             listener.onError("Video not found: account, policy key and id are required");
         } else {
-            listener.onVideo(new Video(id, "https://edge.example/" + account + "/" + id, DeliveryType.HLS, id.contains("live") ? 0 : DURATION_MS));
+            listener.onVideo(new Video(id, id.contains("live") ? 0 : DURATION_MS));
         }
     }
 }

@@ -6,18 +6,4 @@ import java.util.Map;
 
 public class Event {
     public final Map<String, Object> properties = new HashMap<>();
-    private final String type;
-
-    public Event(String type) {
-        this.type = type;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public int getIntegerProperty(String key) {
-        Object value = properties.get(key);
-        return value instanceof Number ? ((Number) value).intValue() : 0;
-    }
 }

@@ -18,7 +18,7 @@ public class EventEmitter {
     }
 
     public void emit(String type, Map<String, Object> properties) {
-        Event event = new Event(type);
+        Event event = new Event();
         if (properties != null) event.properties.putAll(properties);
         for (EventListener listener : new ArrayList<>(listeners.getOrDefault(type, new ArrayList<>()))) {
             listener.processEvent(event);

@@ -7,27 +7,15 @@ public class Video {
     }
 
     private final String id;
-    private final String url;
-    private final DeliveryType deliveryType;
     private final int duration;
 
-    public Video(String id, String url, DeliveryType deliveryType, int durationMs) {
+    public Video(String id, int durationMs) {
         this.id = id;
-        this.url = url;
-        this.deliveryType = deliveryType;
         this.duration = durationMs;
     }
 
     public String getId() {
         return id;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public DeliveryType getDeliveryType() {
-        return deliveryType;
     }
 
     /** In ms; 0 for a live stream, which has no end. */

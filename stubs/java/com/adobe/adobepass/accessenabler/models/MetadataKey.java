@@ -16,15 +16,7 @@ public class MetadataKey {
         this.key = key;
     }
 
-    public int getKey() {
-        return key;
-    }
-
     public void addArgument(SerializableNameValuePair argument) {
         arguments.add(argument);
-    }
-
-    public List<SerializableNameValuePair> getArguments() {
-        return arguments;
     }
 }

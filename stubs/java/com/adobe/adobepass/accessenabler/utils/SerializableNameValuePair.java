@@ -11,12 +11,4 @@ public class SerializableNameValuePair implements Serializable {
         this.name = name;
         this.value = value;
     }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getValue() {
-        return value;
-    }
 }

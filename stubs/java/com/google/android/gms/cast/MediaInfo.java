@@ -12,10 +12,6 @@ public final class MediaInfo {
         this.customData = customData;
     }
 
-    public String getContentId() {
-        return contentId;
-    }
-
     public JSONObject getCustomData() {
         return customData;
     }

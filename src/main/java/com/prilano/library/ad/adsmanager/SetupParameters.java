@@ -11,9 +11,9 @@ import java.util.Map;
  */
 public class SetupParameters {
     private final String packageName;
-    private int cacheInMinutes = 5;
+    private final int cacheInMinutes = 5;
     private int displayAdViewLayout;
-    private int nativeAdViewLayout;
+    private final int nativeAdViewLayout = 0;
     private final NativeAdViewProperties nativeAdViewProperties = NativeAdViewProperties.empty();
     private final Map<String, String> adMobNetworkKeyValues = new HashMap<>();
     private final Map<String, String> customTargetingKeyValues = new HashMap<>();
@@ -30,11 +30,6 @@ public class SetupParameters {
         return cacheInMinutes;
     }
 
-    public SetupParameters setCacheInMinutes(final int cacheInMinutes) {
-        this.cacheInMinutes = cacheInMinutes;
-        return this;
-    }
-
     public int getDisplayAdViewLayout() {
         return displayAdViewLayout;
     }
@@ -46,11 +41,6 @@ public class SetupParameters {
 
     public int getNativeAdViewLayout() {
         return nativeAdViewLayout;
-    }
-
-    public SetupParameters setNativeAdViewLayout(final int layout) {
-        this.nativeAdViewLayout = layout;
-        return this;
     }
 
     public NativeAdViewProperties getNativeAdViewProperties() {

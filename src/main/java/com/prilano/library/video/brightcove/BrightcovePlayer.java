@@ -80,7 +80,7 @@ public class BrightcovePlayer {
         if (parameters.getUrl().isEmpty()) {
             new Catalog(emitter, parameters.getAccount(), parameters.getPolicy()).findVideoByID(parameters.getId(), parameters.getQueryParameters(), listener);
         } else {
-            listener.onVideo(new Video(parameters.getUrl(), parameters.getUrl(), parameters.getDeliveryType(), 0));
+            listener.onVideo(new Video(parameters.getUrl(), 0));
         }
     }
 

@@ -10,10 +10,6 @@ public final class CastMediaOptions {
         this.expandedControllerActivityClassName = expandedControllerActivityClassName;
     }
 
-    public NotificationOptions getNotificationOptions() {
-        return notificationOptions;
-    }
-
     public String getExpandedControllerActivityClassName() {
         return expandedControllerActivityClassName;
     }

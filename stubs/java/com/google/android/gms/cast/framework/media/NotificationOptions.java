@@ -8,10 +8,6 @@ public final class NotificationOptions {
         this.targetActivityClassName = targetActivityClassName;
     }
 
-    public String getTargetActivityClassName() {
-        return targetActivityClassName;
-    }
-
     public static final class Builder {
         private String targetActivityClassName;
 
