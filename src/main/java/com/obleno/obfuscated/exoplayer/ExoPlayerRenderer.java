@@ -260,6 +260,11 @@ public class ExoPlayerRenderer extends BasePlayerRenderer {
                 break;
         }
 
+        // No source could be built: report it as a playback error instead of preparing nothing.
+        if (mediaSource == null) {
+            listener.onPlayerError(new Exception("Unable to play " + mediaUrl));
+            return;
+        }
         player.prepare(mediaSource);
     }
 
