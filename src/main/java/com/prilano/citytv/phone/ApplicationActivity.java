@@ -2020,7 +2020,7 @@ public class ApplicationActivity extends AppCompatActivity {
             } else if (city.equalsIgnoreCase("toronto") || city.equalsIgnoreCase("montreal")) {
                 output = "America/Toronto";
             } else if (city.equalsIgnoreCase("saskatchewan")) {
-                output = "America/Edmonton";
+                output = "America/Regina";
             }
         } else {
             return output;

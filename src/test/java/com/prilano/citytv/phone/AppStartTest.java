@@ -89,6 +89,23 @@ public class AppStartTest extends AppTestBase {
     }
 
     @Test
+    public void aRegionOutsideTheCityListGivesTheFailureDialog() {
+        SERVER.region = "halifax";
+        ApplicationActivity activity = launch(null).get();
+        waitFor("the failure dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(activity.getString(R.string.error_config_json), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void detachingTheMenuReleasesEveryRowFromTheEventBus() {
+        ApplicationActivity activity = launchHome();
+        RecyclerView menu = activity.findViewById(R.id.menu);
+        RecyclerView.ViewHolder spare = menu.getAdapter().createViewHolder(menu, R.layout.menu_primary_list_cell);
+        menu.setAdapter(null);
+        assertTrue(!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(spare));
+    }
+
+    @Test
     public void emptyFeedsStillReachTheHomePage() {
         SERVER.replacedData.put("videos.json", "[]");
         SERVER.replacedData.put("spotlights.json", "[]");

@@ -20,7 +20,7 @@ class BroadcastSchedule(jsonObject: JSONObject) : Model(jsonObject) {
     /**
      * The new flag and the show both come from nested objects, not top-level keys.
      */
-    var flag: JSONObject = json.optJSONObject("flag")
+    var flag: JSONObject = json.optJSONObject("flags") ?: JSONObject()
     var new = flag.optBoolean("new")
     var show = ShowModel(json.optJSONObject("show"))
 }

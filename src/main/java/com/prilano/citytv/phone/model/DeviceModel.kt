@@ -41,8 +41,8 @@ class DeviceModel(jsonObject: JSONObject?) : Model(jsonObject) {
         }
         if(concurrencymonitoring!=null){
             try {
-                app_id = concurrencymonitoring.getString("app_id")
-                endpoint = concurrencymonitoring.getString("endpoint")
+                app_id = concurrencymonitoring.optString("app_id")
+                endpoint = concurrencymonitoring.optString("endpoint")
             }catch (e: JSONException) {
                 e.printStackTrace()
             }

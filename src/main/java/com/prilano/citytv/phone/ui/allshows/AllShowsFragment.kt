@@ -33,9 +33,9 @@ class AllShowsFragment : Fragment() {
             val showModelMap = activity.showModelMap
             if (showModelMap != null) {
                 for (number in showModelMap.keys) {
-                    // Map values may be null, so the list keeps nulls, and the sort below puts
-                    // them last.
-                    showList?.add(showModelMap[number])
+                    // Map values may be null; those are left out, as the adapter binds every
+                    // entry.
+                    showModelMap[number]?.let { showList?.add(it) }
                 }
             }
         }

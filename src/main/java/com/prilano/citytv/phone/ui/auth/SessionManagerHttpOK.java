@@ -95,7 +95,7 @@ public class SessionManagerHttpOK {
 
     /**
      * Schedules a POST to the session URL on the main looper every delay ms. The chain reschedules
-     * itself and nothing here stops it, so each call starts another independent chain.
+     * itself until its session is no longer the current one, once terminated or replaced.
      */
     private static void heartbeatCall(final String provider,final String userID, final String sessionId)
     {
@@ -103,6 +103,7 @@ public class SessionManagerHttpOK {
         final int delay = 1000 * timeVal; //milliseconds
         handler.postDelayed(new Runnable(){
             public void run(){
+                if (!sessionId.equals(SessionManagerHttpOK.sessionId)) return;
                 try {
                     String url = baseUrl+"/sessions/"+provider+"/"+userID+"/"+sessionId;
                     String authValue = Credentials.basic(applicationId, "");
@@ -127,11 +128,11 @@ public class SessionManagerHttpOK {
     }
 
     /**
-     * Sends a DELETE for the session. It neither stops heartbeat chains nor resets the running
-     * flag.
+     * Sends a DELETE for the session. Its heartbeat chain stops; the running flag is not reset.
      */
     public static  void sessionTerminate(String provider, String userId, String sessionId)
     {
+        if (sessionId.equals(SessionManagerHttpOK.sessionId)) SessionManagerHttpOK.sessionId = "";
         try {
             String url = baseUrl + "/sessions/" + provider + "/" + userId + "/"+ sessionId;
             String authValue = Credentials.basic(applicationId, "");

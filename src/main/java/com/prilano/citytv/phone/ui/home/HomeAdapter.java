@@ -564,9 +564,9 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
                             }
 
                             WatchedShow watchedShow = watchedShowMap.get(show.show_id);
-                            // The same happens when a show has no entry in the watched map.
+                            // A show with no entry in the watched map is skipped; the rest stay.
                             if (watchedShow == null) {
-                                return;
+                                continue;
                             }
 
                             final View cell = LayoutInflater.from(context).inflate(R.layout.homepagefragment_mylist_cell, (ViewGroup) viewHolder.itemView, false);

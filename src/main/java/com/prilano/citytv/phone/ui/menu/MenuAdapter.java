@@ -24,6 +24,7 @@ import com.prilano.library.ad.AdsManager;
 import com.prilano.library.util.Intents;
 import com.prilano.library.util.Logs;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -41,6 +42,9 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuItemViewHo
 	private final List<MenuModel> menuItems;
 
 	private final LayoutInflater layoutInflater;
+
+	// every primary holder made, each registered with EventBus until the adapter is detached
+	private final List<PrimaryMenuItemViewHolder> primaryHolders = new ArrayList<>();
 
 	// time of the last toggle of the 'test' ad key value
 	private static long testTimestamp;
@@ -82,7 +86,9 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuItemViewHo
 		// layoutId must be a real layout.
 		final View view = this.layoutInflater.inflate(viewType, parent, false);
 		// Only primary cells register with EventBus and react to menu clicks.
-		return viewType == R.layout.menu_primary_list_cell ? new PrimaryMenuItemViewHolder(view) : new MenuItemViewHolder(view);
+		final MenuItemViewHolder holder = viewType == R.layout.menu_primary_list_cell ? new PrimaryMenuItemViewHolder(view) : new MenuItemViewHolder(view);
+		if (holder instanceof PrimaryMenuItemViewHolder) this.primaryHolders.add((PrimaryMenuItemViewHolder) holder);
+		return holder;
 	}
 
 	@Override
@@ -94,15 +100,12 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuItemViewHo
 	public void onDetachedFromRecyclerView(final RecyclerView recyclerView) {
 		super.onDetachedFromRecyclerView(recyclerView);
 
-		// remove EventBus subscription
-		for (int i = 0; i < this.menuItems.size(); i++) {
-			// This only finds holders currently laid out at these positions; only those get
-			// unregistered here.
-			final RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForLayoutPosition(i);
-			if (viewHolder instanceof PrimaryMenuItemViewHolder) {
-				((PrimaryMenuItemViewHolder) viewHolder).destroy();
-			}
+		// remove EventBus subscription of every primary holder made, whether laid out, cached or
+		// pooled
+		for (final PrimaryMenuItemViewHolder viewHolder : this.primaryHolders) {
+			viewHolder.destroy();
 		}
+		this.primaryHolders.clear();
 	}
 
 	@Override

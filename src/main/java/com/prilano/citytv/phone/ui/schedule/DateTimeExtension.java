@@ -17,7 +17,7 @@ public class DateTimeExtension
         try
         {
             dateTime = broadcastSchedule.date + " " + broadcastSchedule.start_time;
-            @SuppressLint("SimpleDateFormat") Date newDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault()).parse(dateTime);
+            @SuppressLint("SimpleDateFormat") Date newDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(dateTime);
             // Builds a ten-digit key of year, month, day, hour and minute; kk writes hours 1 to
             // 24, so midnight comes out as 24.
             SimpleDateFormat spf = new SimpleDateFormat("yyMMddkkmm", Locale.getDefault());

@@ -198,7 +198,7 @@ public class NotificationScheduler {
           }else if (savedCity.equalsIgnoreCase("toronto") || savedCity.equalsIgnoreCase("montreal")) {
               timeZone = "America/Toronto";
           }else if (savedCity.equalsIgnoreCase("saskatchewan")) {
-              timeZone = "America/Edmonton";
+              timeZone = "America/Regina";
           }
         }
     return timeZone;

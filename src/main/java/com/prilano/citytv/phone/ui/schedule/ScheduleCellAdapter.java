@@ -281,6 +281,11 @@ public class ScheduleCellAdapter extends RecyclerView.Adapter<ScheduleCellAdapte
 
           }
         });
+      } else {
+        // A holder recycled from a reminder row drops its listener, so a tap reaches the row and
+        // plays.
+        this.notify.setOnClickListener(null);
+        this.notify.setClickable(false);
       }
 
       // Reapplies the expanded state on every bind so a recycled view does not keep another row's
@@ -367,7 +372,7 @@ public class ScheduleCellAdapter extends RecyclerView.Adapter<ScheduleCellAdapte
       } else if (savedCity.equalsIgnoreCase("toronto") || savedCity.equalsIgnoreCase("montreal")) {
         timeZone = "America/Toronto";
       } else if (savedCity.equalsIgnoreCase("saskatchewan")) {
-        timeZone = "America/Edmonton";
+        timeZone = "America/Regina";
       }
     }
     return timeZone;

@@ -130,7 +130,7 @@ public class ScheduleFragment extends Fragment {
         ((ApplicationActivity)getActivity()).getLiveScheduleList();
         currentlyLive.setVisibility(View.GONE);
         viewPager = (ViewPager) view.findViewById(R.id.viewPager);
-        schedulePagerAdapter = new SchedulePagerAdapter(getFragmentManager(),freshScheduleMap) ;
+        schedulePagerAdapter = new SchedulePagerAdapter(getChildFragmentManager(),freshScheduleMap) ;
         // Keeps up to three pages on each side of the current one alive.
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(schedulePagerAdapter);
@@ -226,7 +226,7 @@ public class ScheduleFragment extends Fragment {
                     city.equalsIgnoreCase("montreal")) {
                 ftzn = "America/Toronto";
             } else if (city.equalsIgnoreCase("saskatchewan")) {
-                ftzn = "America/Edmonton";
+                ftzn = "America/Regina";
             }
         }
         return ftzn;

@@ -232,6 +232,9 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             final SharedPreferences preferences = application.getSharedPreferences("com.prilano.citytv.phone", Context.MODE_PRIVATE);
             switchCompat.setTypeface(application.getCustomFonts().novaRegular);
             switchCompat.setText(this.model.title);
+            // A recycled holder still carries the other row's listener, which setChecked would
+            // fire.
+            switchCompat.setOnCheckedChangeListener(null);
 
             switch (this.model.category) {
                 case SettingsFragment.DATA:

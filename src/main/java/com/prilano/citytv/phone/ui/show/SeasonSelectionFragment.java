@@ -129,7 +129,11 @@ public class SeasonSelectionFragment extends Fragment {
     private void destroy(){
         // Pops by name, inclusive, which matches the addToBackStack(SeasonSelectionFragment.NAME)
         // in ShowPageFragment. This removes this entry and anything above it.
-        activityWeakReference.get().getSupportFragmentManager().popBackStack(NAME,FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        ApplicationActivity activity = activityWeakReference == null ? null : activityWeakReference.get();
+        // Nothing to pop once a first tap released the reference, or when the activity was not
+        // valid.
+        if (activity == null) return;
+        activity.getSupportFragmentManager().popBackStack(NAME,FragmentManager.POP_BACK_STACK_INCLUSIVE);
         activityWeakReference.clear();
     }
 

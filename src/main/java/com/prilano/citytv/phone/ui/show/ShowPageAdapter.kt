@@ -534,14 +534,17 @@ class ShowPageAdapter(activityContext: Context,
                     val watchedContentMap = activity
                             ?.watchedContentMap
                     val watchedContent = (watchedContentMap as Map<String, WatchedContent>?)!![videoModel.referenceid]
+                    // A recycled cell drops the grey of the episode it showed before.
+                    (viewHolder?.itemView as? ViewGroup)?.overlay?.clear()
                     if (watchedContent != null) {
                         // A progress of Integer.MIN_VALUE is handled as a special marker: the cell
                         // is greyed out and no progress line is drawn.
                         if (watchedContent.progress == Integer.MIN_VALUE) {
                             if (viewHolder != null) {
-                                // Grey out the whole cell once it is laid out
-                                val listener = ViewTreeObserver.OnGlobalLayoutListener {
+                                // Grey out the whole cell once it is laid out, then stop listening
+                                val listener = object : ViewTreeObserver.OnGlobalLayoutListener { override fun onGlobalLayout() {
                                     val view = viewHolder.itemView
+                                    view.viewTreeObserver.removeOnGlobalLayoutListener(this)
                                     val colour = view.resources.getColor(R.color.city_light_grey)
                                     val colourDrawable = ColorDrawable(colour)
                                     colourDrawable.setBounds(0, 0, view.width, view.height)
@@ -550,7 +553,7 @@ class ShowPageAdapter(activityContext: Context,
                                     val overlay = (view as ViewGroup).overlay
                                     overlay.clear()
                                     overlay.add(colourDrawable)
-                                }
+                                } }
                                 viewHolder.itemView.viewTreeObserver?.addOnGlobalLayoutListener(listener)
                             }
 
@@ -619,9 +622,9 @@ class ShowPageAdapter(activityContext: Context,
                                 progressLine!!.visibility = View.VISIBLE
                                 // Multiply before dividing so integer math keeps precision: a 300
                                 // px line at 40 gives 300 * 40 / 100 = 120 px, while 40 / 100
-                                // first would give 0. The width read here is the line's width at
-                                // layout time.
-                                val percentage = progressLine.width * progress / 100
+                                // first would give 0. The full width is the background's, as a
+                                // rebound line may already be shortened.
+                                val percentage = progressBackground!!.width * progress / 100
                                 progressLine.layoutParams.width = percentage
                                 progressLine.requestLayout()
                                 // The listener removes itself after one run, so the width is only

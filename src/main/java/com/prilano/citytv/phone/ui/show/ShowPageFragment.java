@@ -23,6 +23,7 @@ import com.bumptech.glide.Glide;
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastState;
+import com.google.android.gms.cast.framework.CastStateListener;
 import com.prilano.citytv.phone.Application;
 import com.prilano.citytv.phone.ApplicationActivity;
 import com.prilano.citytv.phone.R;
@@ -72,6 +73,7 @@ public class ShowPageFragment extends Fragment {
 
     protected MediaRouteButton mediaRouteButton;
     private CastContext castContext;
+    private CastStateListener castStateListener;
 
     private LayoutInflater inflater;
 
@@ -139,6 +141,8 @@ public class ShowPageFragment extends Fragment {
     @Override
     public void onDestroyView() {
         AuthenticationManager.getInstance().getAuthenticationStateLiveData().removeObserver(authObserver);
+        if (castStateListener != null) castContext.removeCastStateListener(castStateListener);
+        castStateListener = null;
 
         final View view = getView();
         // Cancels the adapter's pending episode runnable so it does not run after the view is
@@ -172,14 +176,16 @@ public class ShowPageFragment extends Fragment {
         mediaRouteButton = rootView.findViewById(R.id.media_route_button);
 
         // The listener reports later cast state changes. The button's current visibility is set
-        // just below from getCastState().
-        castContext.addCastStateListener(newState -> {
+        // just below from getCastState(). The listener of an earlier setup is replaced.
+        if (castStateListener != null) castContext.removeCastStateListener(castStateListener);
+        castStateListener = newState -> {
             if (newState == CastState.NO_DEVICES_AVAILABLE) {
                 mediaRouteButton.setVisibility(View.GONE);
             } else {
                 mediaRouteButton.setVisibility(View.VISIBLE);
             }
-        });
+        };
+        castContext.addCastStateListener(castStateListener);
 
         mediaRouteButton.setVisibility(
                 castContext.getCastState() == CastState.NO_DEVICES_AVAILABLE ? View.GONE : View.VISIBLE);

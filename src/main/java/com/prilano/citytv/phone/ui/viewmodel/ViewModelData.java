@@ -58,6 +58,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.threeten.bp.Clock;
+import org.threeten.bp.DateTimeException;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.LocalDateTime;
 import org.threeten.bp.LocalTime;
@@ -73,7 +74,7 @@ import org.threeten.bp.temporal.ChronoUnit;
 public class ViewModelData extends AndroidViewModel {
     /**
      * Static, so shared by every instance and kept after the ViewModel is cleared. parseVideoAPI
-     * rebuilds listofclip; parseLiveSchedule appends to listofschedule.
+     * rebuilds listofclip; parseLiveSchedule rebuilds listofschedule.
      */
     public static final List<VideoModelJava> listofclip = new ArrayList<>();
     public static final List<BroadcastScheduleJava> listofschedule = new ArrayList<>();
@@ -230,6 +231,8 @@ public class ViewModelData extends AndroidViewModel {
     public void parseLiveSchedule(JSONArray scheduleObj) {
         int scheduleSize = (scheduleObj != null) ? scheduleObj.length() : 0;
 
+        // A new fetch, perhaps for another city, replaces the entries of the last one.
+        listofschedule.clear();
         for (int j = 0; j < scheduleSize; j++) {
             JSONObject justObject = scheduleObj.optJSONObject(j);
             BroadcastScheduleJava bObj = new BroadcastScheduleJava(justObject);
@@ -979,10 +982,10 @@ public class ViewModelData extends AndroidViewModel {
                     .apply();
 
             // For a region that getTimeZoneCity does not list it returns "", and ZoneId.of then
-            // throws DateTimeException, which the catch below does not handle.
+            // throws DateTimeException, which fails the start like unreadable JSON.
             userPreferredCityClock = Clock.system(ZoneId.of(getTimeZoneCity()));
 
-        } catch (JSONException e) {
+        } catch (JSONException | DateTimeException e) {
             return Single.fromCallable(() -> false);
         }
 
@@ -1138,9 +1141,9 @@ public class ViewModelData extends AndroidViewModel {
 
 
     /**
-     * Maps the stored city, compared without case, to a zone ID. Calgary, edmonton and
-     * saskatchewan share America/Edmonton, and toronto and montreal share America/Toronto. Any
-     * other value, including an unset preference, gives "".
+     * Maps the stored city, compared without case, to a zone ID. Calgary and edmonton share
+     * America/Edmonton, saskatchewan is America/Regina, and toronto and montreal share
+     * America/Toronto. Any other value, including an unset preference, gives "".
      */
     private String getTimeZoneCity() {
 
@@ -1155,10 +1158,12 @@ public class ViewModelData extends AndroidViewModel {
             if (cityLoaction.equalsIgnoreCase("vancouver")) {
                 timezone = "America/Vancouver";
 
-            } else if (cityLoaction.equalsIgnoreCase("calgary") || cityLoaction.equalsIgnoreCase("edmonton") ||
-                    cityLoaction.equalsIgnoreCase("saskatchewan")) {
+            } else if (cityLoaction.equalsIgnoreCase("calgary") || cityLoaction.equalsIgnoreCase("edmonton")) {
 
                 timezone = "America/Edmonton";
+
+            } else if (cityLoaction.equalsIgnoreCase("saskatchewan")) {
+                timezone = "America/Regina";
 
             } else if (cityLoaction.equalsIgnoreCase("winnipeg")) {
                 timezone = "America/Winnipeg";

@@ -13,7 +13,7 @@ import java.util.Locale.getDefault
 fun BroadcastScheduleJava.getFormattedString(): String? {
     try {
         val dateStr = date + " " + start_time
-        val sdf = SimpleDateFormat("yyyy-MM-dd hh:mm:ss", getDefault())
+        val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", getDefault())
         val date = sdf.parse(dateStr)
         return (date.time / 60000).toString()
     } catch (e: ParseException) {

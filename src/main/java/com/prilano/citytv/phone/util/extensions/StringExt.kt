@@ -97,15 +97,15 @@ fun String.toAscii(): String {
     }
     var idNumber = stringBuilder.toString()
     if (idNumber.isNotEmpty()) {
-        if (idNumber.length in 2..19) {
+        if (idNumber.length in 2..10) {
             val zerosToAdd = 10 - idNumber.length
-            // For 5 to 10 digits, the tail is repeated up to ten. For example, 8 digits gain their
-            // last 2.
-            idNumber = idNumber + idNumber.substring(idNumber.length - zerosToAdd)
+            // Up to 10 digits, the tail is repeated up to ten. For example, 8 digits gain their
+            // last 2; 2 to 4 digits are repeated once.
+            idNumber = idNumber + idNumber.substring(maxOf(0, idNumber.length - zerosToAdd))
 
         } else {
             val divider = idNumber.length - 10
-            // With 20 or more digits, the result is the first ten digits followed by the last ten.
+            // With 11 or more digits, the result is the first ten digits followed by the last ten.
             idNumber = idNumber.substring(0, 10) + idNumber.substring(divider)
         }
     } else {

@@ -52,7 +52,7 @@ public class ScheduleTest extends AppTestBase {
     }
 
     private static RecyclerView page(ApplicationActivity activity, int page) {
-        for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        for (androidx.fragment.app.Fragment fragment : shown(activity).getChildFragmentManager().getFragments()) {
             if (fragment instanceof ScheduleCellFragment && fragment.requireArguments().getInt(ScheduleCellFragment.PAGE) == page) {
                 return fragment.getView().findViewById(R.id.scheduleCellView);
             }
@@ -123,13 +123,46 @@ public class ScheduleTest extends AppTestBase {
     public void afterARebootTheStoredRemindersAreSetAgain() {
         Context context = RuntimeEnvironment.getApplication();
         BroadcastScheduleJava later = new BroadcastScheduleJava(new org.json.JSONObject(Map.of(
-                "title", "Night Desk", "date", LocalDate.now().plusDays(2).toString(), "start_time", "20:00:00", "duration", "3600")));
+                "title", "Noon News", "date", LocalDate.now().plusDays(2).toString(), "start_time", "12:30:00", "duration", "3600")));
         String id = BroadcastScheduleJavaExtKt.getFormattedString(later);
-        reminders(context).edit().putString(id, "Night Desk").commit();
+        reminders(context).edit().putString(id, "Noon News").commit();
 
         new AlarmReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        assertEquals(Long.parseLong(id) * 60000, shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs());
+        long noon = LocalDateTime.of(LocalDate.now().plusDays(2), LocalTime.of(12, 30)).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        assertEquals(noon, shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs());
+    }
+
+    @Test
+    public void inSaskatchewanAReminderFollowsReginaTime() {
+        ApplicationActivity activity = launchHome();
+        activity.getSharedPreferences("com.prilano.citytv.phone", 0).edit().putString("CURRENT_CITY", "saskatchewan").commit();
+        LocalDate january = LocalDate.of(LocalDate.now().getYear() + 1, 1, 15);
+        NotificationScheduler.setReminder(activity, AlarmReceiver.class, new BroadcastScheduleJava(new org.json.JSONObject(Map.of(
+                "title", "Night Desk", "date", january.toString(), "start_time", "20:00:00", "duration", "3600"))));
+        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(LocalDateTime.of(january, LocalTime.of(20, 0)).atZone(ZoneId.of("America/Regina")).toInstant().toEpochMilli(),
+                shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aReminderRowRecycledForTheLiveShowLeavesTheTapToTheRow() {
+        ApplicationActivity activity = schedule();
+        RecyclerView.ViewHolder reminderRow = today(activity).findViewHolderForAdapterPosition(1);
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) today(activity).getAdapter()).bindViewHolder(reminderRow, 0);
+        View bell = reminderRow.itemView.findViewById(R.id.notify);
+        bell.performClick();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(!bell.isClickable());
+    }
+
+    @Test
+    public void leavingTheScheduleLeavesNoPagesBehind() {
+        ApplicationActivity activity = schedule();
+        ((RecyclerView) activity.findViewById(R.id.menu)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor("home", () -> shown(activity) instanceof com.prilano.citytv.phone.ui.home.HomeFragment);
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof ScheduleCellFragment));
     }
 
     @Test
@@ -163,7 +196,7 @@ public class ScheduleTest extends AppTestBase {
     public void theSchedulePagesArgumentsCanBeSaved() {
         ApplicationActivity activity = schedule();
         android.os.Bundle arguments = null;
-        for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        for (androidx.fragment.app.Fragment fragment : shown(activity).getChildFragmentManager().getFragments()) {
             if (fragment instanceof ScheduleCellFragment) arguments = fragment.requireArguments();
         }
         android.os.Parcel parcel = android.os.Parcel.obtain();

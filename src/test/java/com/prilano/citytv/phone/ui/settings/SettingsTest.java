@@ -59,6 +59,16 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void aSwitchRowRecycledForTheOtherLeavesItsFlag() {
+        ApplicationActivity activity = settings();
+        ((SwitchCompat) row(activity, 3).findViewById(R.id.switchCompat)).setChecked(true);
+        RecyclerView list = activity.findViewById(R.id.settingsView);
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter()).bindViewHolder(list.findViewHolderForAdapterPosition(2), 3);
+        assertTrue(!activity.getSharedPreferences("com.prilano.citytv.phone", 0).getBoolean("DATA_ALLOWED", false));
+    }
+
+    @Test
     public void theLinkRowsOpenTheirPages() {
         ApplicationActivity activity = settings();
         String server = AppTestSupport.server();

@@ -115,6 +115,17 @@ public class ShowPageTest extends AppTestBase {
     }
 
     @Test
+    public void aDoubleTapOnCloseShutsTheSelector() {
+        ApplicationActivity activity = showPage(15);
+        seasons(activity);
+        View close = activity.getSupportFragmentManager().findFragmentByTag(SeasonSelectionFragment.NAME).getView().findViewById(R.id.seasons_close);
+        close.performClick();
+        close.performClick();
+        waitFor("the selector to close", () -> activity.getSupportFragmentManager().findFragmentByTag(SeasonSelectionFragment.NAME) == null);
+        assertTrue(shown(activity) instanceof ShowPageFragment);
+    }
+
+    @Test
     public void theFavouriteTogglesMyListAndOutlivesARestart() {
         ApplicationActivity activity = showPage(7);
         ImageView favourite = titleRow(activity).findViewById(R.id.favourite);
@@ -188,12 +199,19 @@ public class ShowPageTest extends AppTestBase {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void episodeCellsShowTheirProgressAndLeaveItPastNinetyFivePercent() throws Exception {
         ApplicationActivity activity = showPage(42);
         VideoModelJava episode = new VideoModelJava(AppTestSupport.video(101));
         activity.onVideoPlaybackInterrupted(episode, episode.duration / 2);
         waitFor("the progress line", () -> cell(activity, 1).findViewById(R.id.progressLine).getLayoutParams().width != ViewGroup.LayoutParams.MATCH_PARENT);
         View line = cell(activity, 1).findViewById(R.id.progressLine);
+        assertEquals(cell(activity, 1).findViewById(R.id.progressBackground).getWidth() / 2, line.getLayoutParams().width);
+        RecyclerView page = activity.findViewById(R.id.showPagePortrait);
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) page.getAdapter()).bindViewHolder(page.findViewHolderForAdapterPosition(1), 1);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        line.requestLayout();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals(cell(activity, 1).findViewById(R.id.progressBackground).getWidth() / 2, line.getLayoutParams().width);
 
         activity.onVideoPlaybackInterrupted(episode, episode.duration * 96 / 100);

@@ -45,4 +45,15 @@ public class ScheduleParsingTest {
         for (BroadcastScheduleJava schedule : viewModel.getLiveScheduleList()) live.add(schedule.title);
         assertEquals(List.of("Morning", "Noon"), live);
     }
+
+    @Test
+    public void aSecondFetchReplacesTheDaysOfTheFirst() throws Exception {
+        ViewModelData viewModel = new ViewModelData((Application) RuntimeEnvironment.getApplication());
+        viewModel.userPreferredCityClock = Clock.systemDefaultZone();
+        LocalDate tomorrow = LocalDate.now().plusDays(1);
+        LocalDate later = LocalDate.now().plusDays(3);
+        viewModel.parseLiveSchedule(new JSONArray().put(entry("Morning", tomorrow, "10:00:00")));
+        viewModel.parseLiveSchedule(new JSONArray().put(entry("Other day", later, "09:00:00")));
+        assertEquals(List.of(later.toString()), new ArrayList<>(viewModel.getScheduleMap().keySet()));
+    }
 }
