@@ -14,6 +14,7 @@ import com.adobe.adobepass.accessenabler.models.Mvpd;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -453,9 +454,9 @@ public class AdobePassManager {
 					Log.e(NAME, NAME + ".checkAuthZLocally() :: tokenRequestFailed() :: " + error);
 					state = STATE_IDLE;
 
-					// Registers the requestor again, with this single-argument form, before the
-					// failure reaches the listener.
-					accessEnabler.setRequestor(details.getRequestorId());
+					// Registers the requestor again, in the chosen environment, before the failure
+					// reaches the listener.
+					accessEnabler.setRequestor(details.getRequestorId(), Collections.singletonList(environment));
 
 					handler.post(() -> {
 						if(null != onAuthZListenerOptional) {

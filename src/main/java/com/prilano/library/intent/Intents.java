@@ -385,11 +385,12 @@ public final class Intents {
 			return Collections.emptyList();
 		}
 		String msg = message == null ? "" : message;
-		// Any phoneNumber that Integer.parseInt rejects, including null, empty or one with a
-		// leading plus, makes the method return an empty list.
+		// Any phoneNumber that Long.parseLong rejects, including null or empty, makes the method
+		// return an empty list. The number is kept as given, so a leading zero stays.
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		try {
-			int number = Integer.parseInt(phoneNumber);
+			Long.parseLong(phoneNumber);
+			String number = phoneNumber;
 			intent.setData(Uri.parse("sms:" + number));
 			if (!TextUtils.isEmpty(phoneNumber)) {
 				intent.putExtra("address", number);

@@ -487,7 +487,7 @@ public final class Intents {
      * Creates a list of targets for available SMS applications.
      *
      * @param c    Valid {@code Context}, otherwise an empty {@link List} will be returned.
-     * @param to   Preset phone number as "to" argument; must be parseable as an int.
+     * @param to   Preset phone number as "to" argument; must be a whole number.
      * @param text Preset SMS message text.
      * @return {@code List} of created targets, or an empty {@link List} if no target was found, or given inputs were not enough.
      */
@@ -500,13 +500,13 @@ public final class Intents {
         Intent target = new Intent(Intent.ACTION_VIEW);
 
         try {
-            // "to" must parse as an int. Leading zeros are lost ("0123" becomes 123), and a null
-            // value, a value with spaces or dashes, or a value above 2147483647 throws. Any of
-            // these ends in an empty list.
-            final int address = Integer.parseInt(to);
+            // "to" must parse as a long, and is then used as given, so "0123" keeps its zero. A null
+            // value or a value with spaces or dashes throws, which ends in an empty list.
+            Long.parseLong(to);
+            final String address = to;
             target.setData(Uri.parse("sms:" + address));
 
-            // The address extra is the parsed int, not the original string.
+            // The address extra is the number as a string, which SMS apps read.
             if (!TextUtils.isEmpty(to))
                 target.putExtra("address", address);
 

@@ -109,9 +109,8 @@ public class ExpandableLayout extends LinearLayout {
 
     public ExpandableLayout expand(int duration, int offset) {
         if (!isExpanded) {
-            // The target height adds the vertical padding to the measured height. For example, 200
-            // + 8 + 8 gives 216.
-            final int virtualHeight = bottomViewHeight + bottomView.getPaddingTop() + bottomView.getPaddingBottom();
+            // The target height is the measured height, which already holds the vertical padding.
+            final int virtualHeight = bottomViewHeight;
             ViewGroup.LayoutParams params;
             if (duration > 0) {
                 final Animation animation = new DefaultAnimation(0, virtualHeight);

@@ -105,9 +105,9 @@ public class ExtendedImageView extends ImageView {
 
         final Drawable drawable = getDrawable();
 
-        // Sizes come from the current frame, read before super.setFrame applies l, t, r and b.
-        final int maxWidth = getWidth() - getPaddingLeft() - getPaddingRight();
-        final int maxHeight = getHeight() - getPaddingTop() - getPaddingBottom();
+        // Sizes come from the new frame that super.setFrame applies below.
+        final int maxWidth = r - l - getPaddingLeft() - getPaddingRight();
+        final int maxHeight = b - t - getPaddingTop() - getPaddingBottom();
 
         if (drawable != null && maxWidth > 0 && maxHeight > 0) {
 

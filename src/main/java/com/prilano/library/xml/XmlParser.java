@@ -22,7 +22,7 @@ public abstract class XmlParser {
 
 	/** private member variables */
 	private boolean isRunning;
-	private boolean isCancelled;
+	private volatile boolean isCancelled;
 	private XmlPullParser xmlPullParser = null;
 	private final boolean ignoreNamespaces;
 	private final InputStream stream;
@@ -97,6 +97,8 @@ public abstract class XmlParser {
 			int eventType = -1;
 			String name = null;
 			String lastTag = null;
+			// The open elements, innermost first, so text after a child's close goes to its parent.
+			final java.util.ArrayDeque<String> openTags = new java.util.ArrayDeque<>();
 			int depth = -1;
 
 			isRunning = true;
@@ -130,8 +132,8 @@ public abstract class XmlParser {
 								}
 							}
 						}
-						// lastTag is never cleared on a close tag. In <A><B>x</B>y</A>, the text
-						// "y" is reported under B.
+						// In <A><B>x</B>y</A>, the text "y" is reported under A.
+						openTags.push(name);
 						lastTag = name;
 					}
 					break;
@@ -139,6 +141,8 @@ public abstract class XmlParser {
 				case XmlPullParser.END_TAG:
 					if (!TextUtils.isEmpty(name)) {
 						onCloseTag(name, depth);
+						openTags.poll();
+						lastTag = openTags.peek();
 					}
 					break;
 
@@ -167,6 +171,8 @@ public abstract class XmlParser {
 		} catch (IOException e) {
 			onError(e);
 		} finally {
+			// A failed parse is not running either.
+			isRunning = false;
 			try {
 				// The stream is closed on every path, including one the caller supplied. A second
 				// parse() therefore reads from a closed stream.

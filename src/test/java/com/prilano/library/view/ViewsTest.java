@@ -40,6 +40,7 @@ public class ViewsTest {
         ExpandableLayout layout = new InflatedExpandableLayout(context, 0);
         assertEquals(0, layout.getBottomView().getLayoutParams().height);
         layout.getBottomView().setMinimumHeight(40);
+        layout.getBottomView().setPadding(0, 5, 0, 5);
         layout.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
 
         layout.expand(0, 0);
@@ -57,5 +58,16 @@ public class ViewsTest {
         image.setAspectRatio(0.5f);
         image.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         assertEquals(400, image.getMeasuredHeight());
+    }
+
+    @Test
+    public void theImageCoversItsFirstFrame() {
+        ExtendedImageView image = new ExtendedImageView(context);
+        image.setScaleType(android.widget.ImageView.ScaleType.MATRIX);
+        image.setImageBitmap(android.graphics.Bitmap.createBitmap(100, 100, android.graphics.Bitmap.Config.ARGB_8888));
+        image.layout(0, 0, 300, 200);
+        float[] values = new float[9];
+        image.getImageMatrix().getValues(values);
+        assertEquals(Math.max(300f / image.getDrawable().getIntrinsicWidth(), 200f / image.getDrawable().getIntrinsicHeight()), values[android.graphics.Matrix.MSCALE_X], 0.001f);
     }
 }

@@ -39,6 +39,8 @@ public class DisplayAdView extends LinearLayout implements AdView {
     public final static String NAME = DisplayAdView.class.getSimpleName();
 
     private PublisherAdView publisherAdView;
+    // The listener of the current ad, which owns its tracker.
+    private PrivateAdListener privateAdListener;
     /**
      * Starts as the empty placeholder, so calling load() before prepare() throws instead of
      * working on an unset ad id.
@@ -131,6 +133,9 @@ public class DisplayAdView extends LinearLayout implements AdView {
     public void destroy() {
         // The properties are kept, so load() can run again without another prepare().
         isLoaded = false;
+        // The old ad and its tracker are released, not only taken off the screen.
+        if (privateAdListener != null) privateAdListener.webAdTracker.ifPresent(WebAdTracker::stopTracking);
+        if (publisherAdView != null) publisherAdView.destroy();
         removeAllViews();
         publisherAdView = null;
     }
@@ -186,7 +191,8 @@ public class DisplayAdView extends LinearLayout implements AdView {
 
         publisherAdView.setAdSizes(displayAdViewProperties.getAdSizes().toArray(new AdSize[displayAdViewProperties.getAdSizes().size()]));
         publisherAdView.setAdUnitId(displayAdViewProperties.getAdId());
-        publisherAdView.setAdListener(new PrivateAdListener(this));
+        privateAdListener = new PrivateAdListener(this);
+        publisherAdView.setAdListener(privateAdListener);
         publisherAdView.setAppEventListener(displayAdViewProperties.getAppEventListener());
     }
 
@@ -321,8 +327,9 @@ public class DisplayAdView extends LinearLayout implements AdView {
 
             Optional.ofNullable(displayAdView.getPublisherAdView())
                     .ifPresent(view -> {
-                        // Each onAdLoaded creates a new tracker and replaces the earlier
-                        // reference.
+                        // Each onAdLoaded stops the earlier tracker and replaces it with a
+                        // new one.
+                        webAdTracker.ifPresent(WebAdTracker::stopTracking);
                         webAdTracker = Optional.of(MoatFactory.create().createWebAdTracker(view));
                         webAdTracker.ifPresent(WebAdTracker::startTracking);
                     });

@@ -56,6 +56,9 @@ public class NativeAdView extends RelativeLayout implements AdView {
 
   private boolean isLoaded;
 
+  // The listener of the current load, which owns its tracker.
+  private PrivateAdListener privateAdListener;
+
   public NativeAdView(final Context context) {
     this(context, null);
   }
@@ -93,6 +96,9 @@ public class NativeAdView extends RelativeLayout implements AdView {
   private void clear() {
     // Also clears the loaded flag, so isLoaded() is false until the next load() issues a request.
     isLoaded = false;
+    if (privateAdListener != null) {
+      privateAdListener.nativeDisplayTracker.ifPresent(NativeDisplayTracker::stopTracking);
+    }
     if (nativeAppInstallAdView != null) {
       nativeAppInstallAdView.destroy();
     }
@@ -124,7 +130,7 @@ public class NativeAdView extends RelativeLayout implements AdView {
 
     // The listener keeps a reference back to this view so it can read the current properties and
     // the app's AdListener on each callback.
-    final PrivateAdListener privateAdListener = new PrivateAdListener(this);
+    privateAdListener = new PrivateAdListener(this);
     builder = builder.withAdListener(privateAdListener);
 
     // Both formats may be registered on the same loader. The first callback to fill in its view
@@ -669,8 +675,7 @@ public class NativeAdView extends RelativeLayout implements AdView {
       if (moatProperties.isEmpty()) {
         moatProperties.put("slicer1", nativeAdView.getContext().getPackageName());
       }
-      // A new tracker is created on every successful load and replaces the previous one without
-      // stopping it.
+      // A new tracker is created on every successful load; clear() stops it on reload or destroy.
       nativeDisplayTracker = Optional.of(MoatFactory.create().createNativeDisplayTracker(nativeAdView,
               moatProperties));
       nativeDisplayTracker.ifPresent(NativeDisplayTracker::startTracking);

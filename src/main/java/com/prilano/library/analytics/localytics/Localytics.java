@@ -118,9 +118,10 @@ public class Localytics {
             }
         };
 
-        com.localytics.android.Localytics.setMessagingListener(listener);
-
         com.localytics.android.Localytics.setMessagingListener(new MessagingListenerV2Adapter());
+
+        // Set last, so the notification settings above are the ones applied.
+        com.localytics.android.Localytics.setMessagingListener(listener);
 
         // Setup Push Notification
         if(!TextUtils.isEmpty(params.gcmAppId)) {

@@ -36,6 +36,12 @@ public class PublisherAdView extends FrameLayout {
     public void setAppEventListener(AppEventListener appEventListener) {
     }
 
+    /** Drops the shown ad; a load still pending reports to no one. */
+    public void destroy() {
+        adListener = null;
+        removeAllViews();
+    }
+
     public void loadAd(PublisherAdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adSizes.length == 0) {
