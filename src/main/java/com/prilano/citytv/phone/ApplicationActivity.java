@@ -1012,6 +1012,7 @@ public class ApplicationActivity extends AppCompatActivity {
                                 setNotify(sharedPreferences, showId, imageView);
                             });
                         }
+                        response.close();
                     }
                 });
 
@@ -1046,6 +1047,7 @@ public class ApplicationActivity extends AppCompatActivity {
                                 setNotify(sharedPreferences, showId, imageView);
                             });
                         }
+                        response.close();
                     }
                 });
 
@@ -1080,6 +1082,7 @@ public class ApplicationActivity extends AppCompatActivity {
                                 setNotify(sharedPreferences, showId, imageView);
                             });
                         }
+                        response.close();
                     }
                 });
 
@@ -1468,7 +1471,7 @@ public class ApplicationActivity extends AppCompatActivity {
             return;
         }
 
-        File file = new File("savedcityvideo.json");
+        File file = new File(getFilesDir(), "savedcityvideo.json");
         if (file.exists()) {
             file.delete();
         }
@@ -1728,16 +1731,20 @@ public class ApplicationActivity extends AppCompatActivity {
                 return;
             }
             wc = new WatchedContent(value, position, System.currentTimeMillis());
-            // The list holds at most 20 entries. When it is full, the first 19 entries in
-            // iteration order are copied into a new LinkedHashMap and the new entry is appended,
-            // so the entry iterated last is dropped and the size stays 20. The view model's old
-            // map is cleared and then replaced by the copy.
+            // The list holds at most 20 entries. When it is full, the 19 entries other than the
+            // one watched longest ago are copied into a new LinkedHashMap and the new entry is
+            // appended, so the size stays 20. The view model's old map is cleared and then
+            // replaced by the copy.
             if (mViewModel.watchedContentMap.size() == 20) {
+                WatchedContent oldest = null;
+                for (WatchedContent content : mViewModel.watchedContentMap.values()) {
+                    if (oldest == null || content.getLastWatchedMillis() < oldest.getLastWatchedMillis()) oldest = content;
+                }
                 Iterator<Map.Entry<String, WatchedContent>> iter = mViewModel.watchedContentMap.entrySet().iterator();
                 Map<String, WatchedContent> watchedContentMap = new LinkedHashMap<>();
                 while (iter.hasNext() && watchedContentMap.size() != 19) {
                     WatchedContent mWatchedContent = iter.next().getValue();
-                    watchedContentMap.put(mWatchedContent.getVideo().referenceid, mWatchedContent);
+                    if (mWatchedContent != oldest) watchedContentMap.put(mWatchedContent.getVideo().referenceid, mWatchedContent);
                 }
                 watchedContentMap.put(value.referenceid, wc);
                 mViewModel.watchedContentMap.clear();

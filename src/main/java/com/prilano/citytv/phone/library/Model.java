@@ -17,9 +17,9 @@ public class Model implements Serializable {
     }
 
     public String optStringFromJson(String key) {
-        // Removes every "null" substring, not just a whole "null" value, then trims. For example,
-        // "nullable " becomes "able".
-        return json.optString(key, "").replace("null", "").trim();
+        // A whole "null" value counts as empty; "null" inside a word, as in "Annulled", stays.
+        final String value = json.optString(key, "").trim();
+        return NULL_VALUE.equals(value) ? "" : value;
     }
 
 }

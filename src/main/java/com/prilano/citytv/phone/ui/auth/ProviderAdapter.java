@@ -75,6 +75,9 @@ public class ProviderAdapter extends RecyclerView.Adapter<ProviderAdapter.ViewHo
 	public void onBindViewHolder(ViewHolder holder, int position) {
 
 		Uri imageUri = modelList.get(position).provider.imageUri;
+		// A provider without a logo is named by its title; with a logo the title stays empty.
+		boolean hasLogo = imageUri != null && !imageUri.toString().isEmpty();
+		holder.text.setText(hasLogo ? "" : modelList.get(position).provider.title);
 
 		// A null imageUri leaves the view's visibility as it was. onViewRecycled clears the
 		// drawable, so a reused cell never shows another provider's logo.

@@ -88,6 +88,7 @@ public class SessionManagerHttpOK {
                     {
                         ApplicationActivity.isThreadRunning=false;
                     }
+                    response.close();
                 }
             });
         }
@@ -117,6 +118,7 @@ public class SessionManagerHttpOK {
                         @Override
                         public void onResponse(Call call, Response response) {
                             System.out.println("Success Response");
+                            response.close();
                         }
                     });
                 }catch (Exception e) {e.printStackTrace();}
@@ -146,6 +148,7 @@ public class SessionManagerHttpOK {
                 @Override
                 public void onResponse(Call call, Response response) {
                     System.out.println("Success Response");
+                    response.close();
                 }
             });
         }catch (Exception e) {e.printStackTrace();}

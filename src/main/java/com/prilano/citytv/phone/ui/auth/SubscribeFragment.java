@@ -96,7 +96,8 @@ public class SubscribeFragment extends Fragment
 
             details.setOnClickListener(view1 -> {
                 String newUrl ="https://www.tvnetwork.example/toronto/how-to-order/";
-                activityWeakReference.get().onUrlClick(newUrl);
+                // After close has released the activity there is nothing to open it in.
+                if (activityWeakReference.get() != null) activityWeakReference.get().onUrlClick(newUrl);
             });
         }
         else

@@ -192,15 +192,14 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
                             if (content != null) {
                                 final int progressPercentage = content.getProgressPercentage();
                                 // The line's width is known only after layout, so it is scaled in
-                                // a one-shot global layout listener. The division is done first in
-                                // integers, so a 250px line at 40% becomes 250/100*40 = 2*40 =
-                                // 80px.
+                                // a one-shot global layout listener. Multiplying first keeps the
+                                // precision, so a 250px line at 40% becomes 250*40/100 = 100px.
                                 viewHolder.itemView.findViewById(R.id.progressLine)
                                         .getViewTreeObserver()
                                         .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                                             @Override
                                             public void onGlobalLayout() {
-                                                int width = viewHolder.itemView.findViewById(R.id.progressLine).getWidth() / 100 * progressPercentage;
+                                                int width = viewHolder.itemView.findViewById(R.id.progressLine).getWidth() * progressPercentage / 100;
                                                 viewHolder.itemView.findViewById(R.id.progressLine).getLayoutParams().width = width;
                                                 viewHolder.itemView.findViewById(R.id.progressLine).requestLayout();
                                                 viewHolder.itemView.findViewById(R.id.progressLine).getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -233,9 +232,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
                 break;
 
             case R.layout.homepagefragment_live_cell:
-                // A new strip is built on every bind, but it is attached only while the scroll
-                // view is still empty (see below). On a later bind of the same holder the old
-                // strip stays on screen.
+                // A new strip is built on every bind and replaces the one shown before.
                 ViewGroup horizontalScrollView = new LinearLayout(homeFragmentWeakReference.get().getActivity());
 
                 for (final BroadcastScheduleJava broadcastSchedule : rows.getLiveScheduleList()) {
@@ -364,8 +361,8 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
                     horizontalScrollView.addView(cell);
                 }
 
-                // The strip is attached only to an empty container; see the note at the start of
-                // this case.
+                // The strip of an earlier bind is replaced, as a scroll view holds one child.
+                ((HorizontalScrollView) holder.itemView).removeAllViews();
                 if (((HorizontalScrollView) holder.itemView).getChildCount() == 0) {
                     ((HorizontalScrollView) holder.itemView).addView(horizontalScrollView);
                 }
@@ -512,10 +509,10 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
                             final ViewHolder cellViewHolder = new ViewHolder(cell);
 
                             // No layout pass has run yet, so this is the width declared in the
-                            // cell layout, scaled by integer division first. For example, 200 at
-                            // 35% gives 2*35 = 70.
+                            // cell layout, multiplied before the division. For example, 250 at
+                            // 35% gives 250*35/100 = 87.
                             int maxLineWidth = cellViewHolder.itemView.findViewById(R.id.progressLine).getLayoutParams().width;
-                            int widthToShow = maxLineWidth / 100 * content.getProgressPercentage();
+                            int widthToShow = maxLineWidth * content.getProgressPercentage() / 100;
                             cellViewHolder.itemView.findViewById(R.id.progressLine).getLayoutParams().width = widthToShow;
                             cellViewHolder.itemView.findViewById(R.id.progressLine).requestLayout();
                             cellViewHolder.title.setText(content.getVideo().show.name != null ? content.getVideo().show.name : "");
@@ -548,6 +545,8 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
                             horizontalScrollView.addView(cell);
                         }
 
+                        // The strip of an earlier bind is replaced.
+                        ((HorizontalScrollView) viewHolder.itemView).removeAllViews();
                         if (((HorizontalScrollView) viewHolder.itemView).getChildCount() == 0) {
                             ((HorizontalScrollView) viewHolder.itemView).addView(horizontalScrollView);
                         }
@@ -595,6 +594,8 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
                             horizontalScrollView.addView(cell);
                         }
 
+                        // The strip of an earlier bind is replaced.
+                        ((HorizontalScrollView) viewHolder.itemView).removeAllViews();
                         if (((HorizontalScrollView) viewHolder.itemView).getChildCount() == 0) {
                             ((HorizontalScrollView) viewHolder.itemView).addView(horizontalScrollView);
                         }

@@ -668,12 +668,11 @@ class ShowPageAdapter(activityContext: Context,
                                 // truncated.
                                 val ellipsisCount = layout.getEllipsisCount(lines - 1)
                                 if (ellipsisCount > 0) {
-                                    // A tap lifts the line limit. The listener is removed only
-                                    // once truncation is found, so short text keeps being
-                                    // re-checked on later layouts.
+                                    // A tap lifts the line limit.
                                     description.setOnClickListener { description.maxLines = Integer.MAX_VALUE }
-                                    description.viewTreeObserver.removeOnGlobalLayoutListener(this)
                                 }
+                                // One check per bind, once the text is laid out.
+                                description.viewTreeObserver.removeOnGlobalLayoutListener(this)
                             }
                         }
                     }

@@ -293,19 +293,20 @@ public class ShowPageFragment extends Fragment {
         if (season == FLAG_CLIPS) {
 
             int position = 1;
-            if (!ViewModelData.listofclip.isEmpty()) {
+            // Without a show there are no clips of it to list, as on the other paths.
+            if (!ViewModelData.listofclip.isEmpty() && show != null) {
 
-                // Here season is always -1, so it is replaced by the show's latest season and
-                // clips are filtered to that season. This overwrites the field, so later reads
-                // such as showSeasonSelector see the season number, not FLAG_CLIPS.
-                if (season <= FLAG_LATEST_SEASON) { //user choose 'clips', give latest season from clips
-                    season = show.latestSeason;
+                // Here season is always -1, so clips are filtered to the show's latest season.
+                // The field keeps FLAG_CLIPS, so showSeasonSelector still marks the clips row.
+                int clipSeason = season;
+                if (clipSeason <= FLAG_LATEST_SEASON) { //user choose 'clips', give latest season from clips
+                    clipSeason = show.latestSeason;
                 }
 
                 for (VideoModelJava video : ViewModelData.listofclip) {
                     // video.season is a String, so the int season is compared in text form, e.g. 3
                     // with "3".
-                    if (video.show_id == show.show_id && String.valueOf(season).equals(video.season)) {
+                    if (video.show_id == show.show_id && String.valueOf(clipSeason).equals(video.season)) {
                         // Numbers matching clips 1, 2, 3… in list order by writing into the shared
                         // clip objects.
                         video.position = position;
@@ -314,7 +315,7 @@ public class ShowPageFragment extends Fragment {
                                 CLIP,
                                 video,
                                 show,
-                                season));
+                                clipSeason));
                         position += 1;
                     }
                 }

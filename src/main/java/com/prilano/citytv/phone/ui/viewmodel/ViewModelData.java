@@ -884,10 +884,12 @@ public class ViewModelData extends AndroidViewModel {
                 final Response response = OkHttp.getOkHttpClient().newCall(request).execute();
 
                 if (isCancelled()) {
+                    response.close();
                     return new Pair<>(null, new IOException("AsyncTask is cancelled"));
 
                 } else if (!response.isSuccessful()) {
                     // Unexpected code
+                    response.close();
                     return new Pair<>(null, new IOException("Response code: " + response.code()));
                 }
 
@@ -1193,10 +1195,12 @@ public class ViewModelData extends AndroidViewModel {
                 final Response response = OkHttp.getOkHttpClient().newCall(request).execute();
 
                 if (isCancelled()) {
+                    response.close();
                     return new Pair<>(null, new IOException("AsyncTask is cancelled"));
 
                 } else if (!response.isSuccessful()) {
                     // Unexpected code
+                    response.close();
                     return new Pair<>(null, new IOException("Response code: " + response.code()));
                 }
 

@@ -16,7 +16,7 @@ fun Long.getExpiryLockingTime(userClock: Clock?): String {
     val expires =
       when {
         hrs >= 72 || hrs < 0 -> ""
-        hrs > 0 && hrs <= 24 -> "today"
+        hrs >= 0 && hrs <= 24 -> "today"
         hrs > 24 && hrs <= 48 -> "tomorrow"
         else -> "in ${duration.toDays()} days"
     }

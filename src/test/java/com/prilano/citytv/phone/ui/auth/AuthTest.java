@@ -35,14 +35,20 @@ public class AuthTest extends AppTestBase {
         return activity.getSharedPreferences("com.prilano.citytv.phone", 0);
     }
 
-    /** Settings' sign-in row, then the first provider of the login page. */
-    private static ApplicationActivity signIn() {
+    /** Settings' sign-in row, to the login page's two providers. */
+    private static ApplicationActivity loginPage() {
         ApplicationActivity activity = launchHome();
         ((RecyclerView) activity.findViewById(R.id.menu)).findViewHolderForAdapterPosition(3).itemView.performClick();
         waitFor("settings", () -> shown(activity) instanceof SettingsFragment && texts(shown(activity).getView()).contains("Sign in"));
         ((RecyclerView) activity.findViewById(R.id.settingsView)).findViewHolderForAdapterPosition(1).itemView.performClick();
         waitFor("the providers", () -> shown(activity) instanceof LoginFragment
                 && ((RecyclerView) shown(activity).getView().findViewById(R.id.recyclerView)).getChildCount() == 2);
+        return activity;
+    }
+
+    /** The first provider of the login page. */
+    private static ApplicationActivity signIn() {
+        ApplicationActivity activity = loginPage();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.recyclerView).getVisibility());
         ((RecyclerView) shown(activity).getView().findViewById(R.id.recyclerView)).getChildAt(0).performClick();
         waitFor("the signed-in state", () -> AuthenticationManager.getInstance().getAuthState() instanceof AuthenticationState.AdobePassAuthentication
@@ -160,6 +166,15 @@ public class AuthTest extends AppTestBase {
         waitFor("the subscribe prompt", () -> activity.getSupportFragmentManager().findFragmentByTag(SubscribeFragment.NAME) != null);
         assertTrue(AuthenticationManager.getInstance().isChannelEnabled("cityvideolive"));
         assertFalse(AuthenticationManager.getInstance().isPlusEnabled());
+    }
+
+    @Test
+    public void aProviderWithoutALogoIsNamedInTheList() throws Exception {
+        org.json.JSONObject config = new org.json.JSONObject(new String(getClass().getResourceAsStream("/stubserver/config.json").readAllBytes()));
+        config.getJSONObject("adobe").getJSONArray("bdus").getJSONObject(1).getJSONObject("image").put("url", "");
+        SERVER.replacedData.put("config.json", config.toString());
+        ApplicationActivity activity = loginPage();
+        assertEquals(java.util.List.of("prairietv"), texts(shown(activity).getView().findViewById(R.id.recyclerView)));
     }
 
     @Test

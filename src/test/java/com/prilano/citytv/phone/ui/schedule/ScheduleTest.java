@@ -177,6 +177,7 @@ public class ScheduleTest extends AppTestBase {
         AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         assertTrue(shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs() > System.currentTimeMillis());
         assertEquals(1, reminders(activity).getAll().keySet().stream().filter(k -> k.matches("\\d+")).count());
+        assertNull("the rebound row shows a fresh strip", strip.getParent());
     }
 
     @Test

@@ -115,6 +115,14 @@ public class ShowPageTest extends AppTestBase {
     }
 
     @Test
+    public void theClipsOfAShowThatIsNotListedOpenAnEmptyPage() {
+        ApplicationActivity activity = launchHome();
+        activity.onShowClick(999, ShowPageFragment.FLAG_CLIPS);
+        waitFor("the page", () -> shown(activity) instanceof ShowPageFragment && shown(activity).getView() != null);
+        assertFalse(texts(shown(activity).getView()).contains("Behind the council doors"));
+    }
+
+    @Test
     public void aDoubleTapOnCloseShutsTheSelector() {
         ApplicationActivity activity = showPage(15);
         seasons(activity);
@@ -226,9 +234,12 @@ public class ShowPageTest extends AppTestBase {
             JSONObject json = AppTestSupport.video(101);
             json.getJSONObject("cmsinfo").put("reference_id", "ref-x" + i);
             activity.onVideoPlaybackInterrupted(new VideoModelJava(json), 60000);
+            Thread.sleep(2);
         }
         assertEquals(20, activity.getWatchedContentMap().size());
         assertTrue(activity.getWatchedContentMap().containsKey("ref-x21"));
+        assertTrue(activity.getWatchedContentMap().containsKey("ref-x20"));
+        assertFalse(activity.getWatchedContentMap().containsKey("ref-x1"));
     }
 
     @Test
