@@ -96,7 +96,6 @@ public abstract class XmlParser {
 
 			int eventType = -1;
 			String name = null;
-			String lastTag = null;
 			// The open elements, innermost first, so text after a child's close goes to its parent.
 			final java.util.ArrayDeque<String> openTags = new java.util.ArrayDeque<>();
 			int depth = -1;
@@ -134,7 +133,6 @@ public abstract class XmlParser {
 						}
 						// In <A><B>x</B>y</A>, the text "y" is reported under A.
 						openTags.push(name);
-						lastTag = name;
 					}
 					break;
 
@@ -142,11 +140,11 @@ public abstract class XmlParser {
 					if (!TextUtils.isEmpty(name)) {
 						onCloseTag(name, depth);
 						openTags.poll();
-						lastTag = openTags.peek();
 					}
 					break;
 
 				case XmlPullParser.TEXT:
+					final String lastTag = openTags.peek();
 					if (!TextUtils.isEmpty(lastTag)) {
 						// Whitespace-only text, such as indentation between tags, is dropped.
 						String text = xmlPullParser.getText().trim();

@@ -363,9 +363,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
 
                 // The strip of an earlier bind is replaced, as a scroll view holds one child.
                 ((HorizontalScrollView) holder.itemView).removeAllViews();
-                if (((HorizontalScrollView) holder.itemView).getChildCount() == 0) {
-                    ((HorizontalScrollView) holder.itemView).addView(horizontalScrollView);
-                }
+                ((HorizontalScrollView) holder.itemView).addView(horizontalScrollView);
                 break;
 
             default:
@@ -547,9 +545,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
 
                         // The strip of an earlier bind is replaced.
                         ((HorizontalScrollView) viewHolder.itemView).removeAllViews();
-                        if (((HorizontalScrollView) viewHolder.itemView).getChildCount() == 0) {
-                            ((HorizontalScrollView) viewHolder.itemView).addView(horizontalScrollView);
-                        }
+                        ((HorizontalScrollView) viewHolder.itemView).addView(horizontalScrollView);
                         break;
                     case R.layout.homepagefragment_mylist_cell:
                         horizontalScrollView = new LinearLayout(context);
@@ -596,9 +592,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
 
                         // The strip of an earlier bind is replaced.
                         ((HorizontalScrollView) viewHolder.itemView).removeAllViews();
-                        if (((HorizontalScrollView) viewHolder.itemView).getChildCount() == 0) {
-                            ((HorizontalScrollView) viewHolder.itemView).addView(horizontalScrollView);
-                        }
+                        ((HorizontalScrollView) viewHolder.itemView).addView(horizontalScrollView);
                         break;
                 }
             }

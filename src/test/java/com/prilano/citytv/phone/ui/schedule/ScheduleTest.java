@@ -119,15 +119,20 @@ public class ScheduleTest extends AppTestBase {
         assertEquals("Night Desk is starting now on City.", shadowOf(notification).getContentText().toString());
     }
 
+    /** Stores a reminder for a show on this date and start, as the bell does, then reboots; gives its id. */
+    private static String rebootWithReminder(Context context, LocalDate date, String start) {
+        BroadcastScheduleJava show = new BroadcastScheduleJava(new org.json.JSONObject(Map.of(
+                "title", "Night Desk", "date", date.toString(), "start_time", start, "duration", "3600")));
+        String id = BroadcastScheduleJavaExtKt.getFormattedString(show);
+        reminders(context).edit().putString(id, "Night Desk").commit();
+        new AlarmReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        return id;
+    }
+
     @Test
     public void afterARebootTheStoredRemindersAreSetAgain() {
         Context context = RuntimeEnvironment.getApplication();
-        BroadcastScheduleJava later = new BroadcastScheduleJava(new org.json.JSONObject(Map.of(
-                "title", "Noon News", "date", LocalDate.now().plusDays(2).toString(), "start_time", "12:30:00", "duration", "3600")));
-        String id = BroadcastScheduleJavaExtKt.getFormattedString(later);
-        reminders(context).edit().putString(id, "Noon News").commit();
-
-        new AlarmReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        rebootWithReminder(context, LocalDate.now().plusDays(2), "12:30:00");
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         long noon = LocalDateTime.of(LocalDate.now().plusDays(2), LocalTime.of(12, 30)).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
         assertEquals(noon, shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs());
@@ -213,12 +218,7 @@ public class ScheduleTest extends AppTestBase {
     @Test
     public void aRebootDropsTheRemindersWhoseShowHasStarted() {
         Context context = RuntimeEnvironment.getApplication();
-        BroadcastScheduleJava earlier = new BroadcastScheduleJava(new org.json.JSONObject(Map.of(
-                "title", "Night Desk", "date", LocalDate.now().minusDays(2).toString(), "start_time", "20:00:00", "duration", "3600")));
-        String id = BroadcastScheduleJavaExtKt.getFormattedString(earlier);
-        reminders(context).edit().putString(id, "Night Desk").commit();
-
-        new AlarmReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        String id = rebootWithReminder(context, LocalDate.now().minusDays(2), "20:00:00");
         assertNull(shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
         assertTrue(!reminders(context).contains(id));
     }
