@@ -136,9 +136,9 @@ public class AllShowsAdapter extends RecyclerView.Adapter<AllShowsAdapter.ViewHo
                 }
             });
 
-            image = (ImageView) itemView.findViewById(R.id.image);
-            title = (NovaTextView) itemView.findViewById(R.id.title);
-            favouriteHeartImage = (ImageView) itemView.findViewById(R.id.favoriteHeartImage);
+            image = itemView.findViewById(R.id.image);
+            title = itemView.findViewById(R.id.title);
+            favouriteHeartImage = itemView.findViewById(R.id.favoriteHeartImage);
         }
     }
 

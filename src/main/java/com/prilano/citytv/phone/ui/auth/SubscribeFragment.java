@@ -55,9 +55,9 @@ public class SubscribeFragment extends Fragment
         // The last two arguments ensure LayoutParams are inflated
         // properly.
         rootView = inflater.inflate(R.layout.subscribe_fragment, container, false);
-        providerImage = (ImageView) rootView.findViewById(R.id.providerImage);
-        details = (TextView) rootView.findViewById(R.id.details);
-        close = (TextView) rootView.findViewById(R.id.subscribe_close);
+        providerImage = rootView.findViewById(R.id.providerImage);
+        details = rootView.findViewById(R.id.details);
+        close = rootView.findViewById(R.id.subscribe_close);
 
         String providerImageUrl="";
         if(getArguments().getString(ARGS_PROVIDER_IMAGE_URI)!=null)

@@ -68,8 +68,8 @@ public class FeaturedPagerAdapter extends PagerAdapter
         final View pagerItemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.homepagefragment_title_cell, parent, false);
 
         // Set card's content
-        final ImageView image = (ImageView) pagerItemView.findViewById(R.id.image);
-        final ImageView showLogoView = (ImageView) pagerItemView.findViewById(R.id.showLogo);
+        final ImageView image = pagerItemView.findViewById(R.id.image);
+        final ImageView showLogoView = pagerItemView.findViewById(R.id.showLogo);
 
         // Update content
         final ApplicationActivity context = (ApplicationActivity) parent.getContext();
@@ -137,7 +137,7 @@ public class FeaturedPagerAdapter extends PagerAdapter
             e.printStackTrace();
         }
 
-        final TextView description = (TextView) pagerItemView.findViewById(R.id.description);
+        final TextView description = pagerItemView.findViewById(R.id.description);
         description.setText("");
 
         // The adapter must add the page to the container itself.

@@ -73,7 +73,7 @@ public class ScheduleCellFragment extends Fragment {
             scheduleCellMap = (TreeMap<String, BroadcastScheduleJava>) requireArguments().getSerializable(MAP);
         }
         layoutManager = new LinearLayoutManager(container.getContext());
-        scheduleCellView = (RecyclerView) v.findViewById(R.id.scheduleCellView);
+        scheduleCellView = v.findViewById(R.id.scheduleCellView);
         ScheduleCellAdapter scheduleCellAdapter = new ScheduleCellAdapter(scheduleCellMap, item->
                 ((ApplicationActivity)requireActivity()).onLiveStreamClick(item.title));
         scheduleCellView.setLayoutManager(layoutManager);

@@ -118,23 +118,23 @@ public class ScheduleFragment extends Fragment {
         // Inflating with a root attaches the layout and returns rootView. Because removeAllViews
         // ran first, findViewById only sees this copy.
         View view = inflater.inflate(R.layout.schedulefragment_live, rootView);
-        thumbnailLarge = (ImageView) view.findViewById(R.id.thumbnailLarge);
-        playIcon = (ImageView) view.findViewById(R.id.playIcon);
+        thumbnailLarge = view.findViewById(R.id.thumbnailLarge);
+        playIcon = view.findViewById(R.id.playIcon);
         currentlyLive = view.findViewById(R.id.currentlyLive);
-        info = (NovaTextView) view.findViewById(R.id.info);
-        watchLive = (NovaSemiBoldTextView) view.findViewById(R.id.watchLive);
-        title = (NovaBoldTextView) view.findViewById(R.id.title);
-        signIn = (NovaBoldTextView) view.findViewById(R.id.signIn);
+        info = view.findViewById(R.id.info);
+        watchLive = view.findViewById(R.id.watchLive);
+        title = view.findViewById(R.id.title);
+        signIn = view.findViewById(R.id.signIn);
         thumbnailLarge.setVisibility(View.GONE);
         TreeMap<String, TreeMap<String, BroadcastScheduleJava>> freshScheduleMap = ((ApplicationActivity)getActivity()).getScheduleMap();
         ((ApplicationActivity)getActivity()).getLiveScheduleList();
         currentlyLive.setVisibility(View.GONE);
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
+        viewPager = view.findViewById(R.id.viewPager);
         schedulePagerAdapter = new SchedulePagerAdapter(getChildFragmentManager(),freshScheduleMap) ;
         // Keeps up to three pages on each side of the current one alive.
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(schedulePagerAdapter);
-        tabLayout = (TabLayout) view.findViewById(R.id.tabBar);
+        tabLayout = view.findViewById(R.id.tabBar);
         tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.city_blue));
         tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.city_blue));
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
@@ -146,8 +146,8 @@ public class ScheduleFragment extends Fragment {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             tab.setCustomView(R.layout.schedulefragment_viewpager_tabview);
 
-            TextView tabTitle = (TextView)tab.getCustomView().findViewById(android.R.id.title);
-            TextView tabSubTitle = (TextView)tab.getCustomView().findViewById(R.id.dayTitle);
+            TextView tabTitle = tab.getCustomView().findViewById(android.R.id.title);
+            TextView tabSubTitle = tab.getCustomView().findViewById(R.id.dayTitle);
             String title = String.valueOf(tab.getText());
 
             tabTitle.setText(formattedDateString(title));

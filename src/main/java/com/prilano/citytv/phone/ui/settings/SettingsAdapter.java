@@ -105,7 +105,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         private BaseHolder(final View itemView) {
             super(itemView);
-            title = (NovaTextView)itemView.findViewById(R.id.title);
+            title = itemView.findViewById(R.id.title);
             // Starts as EMPTY so model is never null before the first bind.
             model = SettingsModel.EMPTY;
         }
@@ -218,7 +218,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         private SwitchHolder(final View itemView) {
             super(itemView);
-            switchCompat = (SwitchCompat)itemView.findViewById(R.id.switchCompat);
+            switchCompat = itemView.findViewById(R.id.switchCompat);
         }
 
         @Override protected void update(final SettingsModel model) {
@@ -308,8 +308,8 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         private LocationHolder(final View itemView) {
             super(itemView);
-            title = (NovaTextView)itemView.findViewById(R.id.title);
-            subtitle = (NovaTextView)itemView.findViewById(R.id.subtitle);
+            title = itemView.findViewById(R.id.title);
+            subtitle = itemView.findViewById(R.id.subtitle);
         }
 
         @Override
@@ -346,8 +346,8 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         private FollowHolder(final View itemView) {
             super(itemView);
-            facebook = (ImageView)itemView.findViewById(R.id.facebook);
-            twitter = (ImageView)itemView.findViewById(R.id.twitter);
+            facebook = itemView.findViewById(R.id.facebook);
+            twitter = itemView.findViewById(R.id.twitter);
         }
 
         @Override
