@@ -24,7 +24,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
@@ -136,7 +135,7 @@ import org.threeten.bp.Clock;
  * uses it to avoid stacking the page already showing.
  */
 public class ApplicationActivity extends AppCompatActivity {
-    public static int StatusCode = 0;
+    public static int statusCode = 0;
 
     /**
      * The action string differs from the constant's name, so receivers must match on this constant
@@ -210,7 +209,7 @@ public class ApplicationActivity extends AppCompatActivity {
     private ViewGroup preloaderAdViewContainer;
 
 
-    public String pages = "", global_provder_name, global_session_id, global_user_id;
+    public String pages = "", global_provider_name, global_session_id, global_user_id;
 
     /**
      * One map is reused for every page event. A key written for one page, such as NotificationText
@@ -473,7 +472,7 @@ public class ApplicationActivity extends AppCompatActivity {
                 AlertDialog alertDialog = new AlertDialog.Builder(ApplicationActivity.this).setView(R.layout.login_exceeded_dialog).create();
                 alertDialog.show();
 
-                ((TextView) (alertDialog.findViewById(R.id.tvOkayBtn))).setOnClickListener(new View.OnClickListener() {
+                alertDialog.findViewById(R.id.tvOkayBtn).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         alertDialog.dismiss();
@@ -621,7 +620,7 @@ public class ApplicationActivity extends AppCompatActivity {
      * provider ID nothing happens, not even the progress indicator.
      */
     public void onVideoAuthZ(Bundle bundle, boolean webView, String channel, String providername, String sessionid, String userid) {
-        global_provder_name = providername;
+        global_provider_name = providername;
         global_session_id = sessionid;
         global_user_id = userid;
 
@@ -1543,8 +1542,8 @@ public class ApplicationActivity extends AppCompatActivity {
         // thread's queue, so they arrive after this method returns and the views below exist.
         setContentView(R.layout.applicationactivity);
 
-        contentContainer = (FrameLayout) findViewById(R.id.content);
-        preLoaderContainer = (RelativeLayout) findViewById(R.id.preLoaderContainer);
+        contentContainer = findViewById(R.id.content);
+        preLoaderContainer = findViewById(R.id.preLoaderContainer);
 
 
         // Phones are locked to portrait. Tablets show the preloader image that matches the current
@@ -1571,7 +1570,7 @@ public class ApplicationActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar);
         drawerLayout = findViewById(R.id.drawer_layout);
         menuList = drawerLayout.findViewById(R.id.menu);
-        preloaderAdViewContainer = (ViewGroup) preLoaderContainer.findViewById(R.id.preloaderAdViewContainer);
+        preloaderAdViewContainer = preLoaderContainer.findViewById(R.id.preloaderAdViewContainer);
         progressBar = findViewById(R.id.ProgressBar);
 
         // Tapping the toolbar opens the drawer.
@@ -1660,9 +1659,9 @@ public class ApplicationActivity extends AppCompatActivity {
         EventBus.getDefault().unregister(this);
         // The session is terminated only when all three values stored by onVideoAuthZ are present
         // and non-empty.
-        if(global_session_id!=null && global_provder_name!=null &&global_user_id!=null){
-            if(!global_session_id.isEmpty() && !global_provder_name.isEmpty() && !global_user_id.isEmpty()) {
-                SessionManagerHttpOK.sessionTerminate(global_provder_name,global_user_id, global_session_id);
+        if(global_session_id!=null && global_provider_name!=null &&global_user_id!=null){
+            if(!global_session_id.isEmpty() && !global_provider_name.isEmpty() && !global_user_id.isEmpty()) {
+                SessionManagerHttpOK.sessionTerminate(global_provider_name,global_user_id, global_session_id);
             }
         }
 

@@ -37,8 +37,8 @@ public class AdbModelJava extends Model
         // The loop only logs each id. Nothing is stored from it.
         for(int i=0;i<j;i++){
             try {
-                String resourceIDs = (resource_ids.getString(i));
-                System.out.println("VAl of Resource Id----->>>"+resourceIDs.toString());
+                String resourceId = resource_ids.getString(i);
+                System.out.println("VAl of Resource Id----->>>"+resourceId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -50,9 +50,9 @@ public class AdbModelJava extends Model
 
           JSONArray bdu_json = obj.optJSONArray("bdus");
           // A missing bdus array leaves listBdus empty.
-          int resourceLenght = bdu_json != null ? bdu_json.length() : 0;
+          int bduCount = bdu_json != null ? bdu_json.length() : 0;
 
-        for(int i=0;i<resourceLenght;i++){
+        for(int i=0;i<bduCount;i++){
         JSONObject bdu_json_obj = bdu_json.optJSONObject(i);
         BduModelJava bdu = new BduModelJava(bdu_json_obj);
 

@@ -38,12 +38,12 @@ public class BroadcastScheduleJava extends Model implements Serializable {
         this.episode = this.json.optInt("episode");
         this.season = this.json.optInt("season");
         this.description = optStringFromJson("description");
-        JSONObject obj2 = this.json.optJSONObject("flags");
+        JSONObject flagsJson = this.json.optJSONObject("flags");
         // A missing flags or show object maps to a shared EMPTY instance instead of null.
-        this.flags = obj2 != null ? new Flags(obj2) : Flags.EMPTY;
+        this.flags = flagsJson != null ? new Flags(flagsJson) : Flags.EMPTY;
 
-        JSONObject obj6 = this.json.optJSONObject("show");
-        this.show = obj6 != null ? new ShowModel(obj6) : ShowModel.EMPTY;
+        JSONObject showJson = this.json.optJSONObject("show");
+        this.show = showJson != null ? new ShowModel(showJson) : ShowModel.EMPTY;
 
     }
 

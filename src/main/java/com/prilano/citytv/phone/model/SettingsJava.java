@@ -33,20 +33,20 @@ public class SettingsJava extends Model {
         this.type = optStringFromJson("type");
         this.sVal = optStringFromJson("value");
 
-        JSONObject jObhSettings = new JSONObject(sVal);
+        JSONObject valueJson = new JSONObject(sVal);
         // The group of fields to fill is chosen by searching the raw value text, first match wins,
         // so at most one group is set and the rest stay null. A key found only inside the text
         // makes getString throw.
         if (this.sVal.contains("uri") && this.sVal.contains("plaintext")) {
-            this.uri = jObhSettings.getString("uri");
-            this.plaintext = jObhSettings.getString("plaintext");
+            this.uri = valueJson.getString("uri");
+            this.plaintext = valueJson.getString("plaintext");
         } else if (this.sVal.contains("package_name") && this.sVal.contains("server_url")) {
-            this.packagename = jObhSettings.getString("package_name");
-            this.server_url = jObhSettings.getString("server_url");
+            this.packagename = valueJson.getString("package_name");
+            this.server_url = valueJson.getString("server_url");
         } else if (this.sVal.contains("id") && this.sVal.contains("secret") && this.sVal.contains("c3")) {
-            this.comscoreId = jObhSettings.getString("id");
-            this.secret = jObhSettings.getString("secret");
-            this.c3 = jObhSettings.getString("c3");
+            this.comscoreId = valueJson.getString("id");
+            this.secret = valueJson.getString("secret");
+            this.c3 = valueJson.getString("c3");
         }
     }
 

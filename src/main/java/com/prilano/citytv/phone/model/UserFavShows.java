@@ -19,7 +19,7 @@ public class UserFavShows {
     public int show_id;
     public String title;
     public String imagepath;
-    public long timstamp;
+    public long timestamp;
     static SharedPreferences prefs ;
 
     public static void set(Context context, final String key, final String value) {
@@ -59,9 +59,9 @@ public class UserFavShows {
                     // The timestamp is stored as a string. A missing value reads as "0", and an
                     // unreadable value falls back to 0.
                     Long time = Long.valueOf(prefs.getString("timestamp_" + key, "0"));
-                    showVal.timstamp = time;
+                    showVal.timestamp = time;
                 } catch (Exception e){
-                    showVal.timstamp = 0L;
+                    showVal.timestamp = 0L;
                     e.printStackTrace();
                 }
                 items.add(showVal);
@@ -72,7 +72,7 @@ public class UserFavShows {
             @Override
             public int compare(final UserFavShows object1, final UserFavShows object2) {
                 // Descending timestamp, so the newest favourite comes first.
-                return  Long.valueOf(object2.timstamp).compareTo(object1.timstamp);
+                return  Long.valueOf(object2.timestamp).compareTo(object1.timestamp);
             }
         });
         return items;

@@ -19,7 +19,7 @@ public class LoginPresenter {
 
     public static final String NAME = LoginPresenter.class.getSimpleName();
 
-    private final View View;
+    private final View view;
     private final Details details;
     private final Providers providers;
     private       Provider provider;
@@ -37,7 +37,7 @@ public class LoginPresenter {
 
         super();
 
-        this.View    = view;
+        this.view    = view;
         this.details = details;
         this.provider = null;
 
@@ -65,7 +65,7 @@ public class LoginPresenter {
                     }
                 }
 
-                View.onProvidersUpdate(validProviders);
+                view.onProvidersUpdate(validProviders);
             }
 
             @Override
@@ -74,8 +74,8 @@ public class LoginPresenter {
                 Logs.i(LoginPresenter.NAME, "providers.onAuthenticationCompleted");
 
                 // Success is reported before destroy, while the fragment is still attached.
-                View.authenticationCompleted();
-                View.destroy();
+                view.authenticationCompleted();
+                view.destroy();
             }
 
             @Override

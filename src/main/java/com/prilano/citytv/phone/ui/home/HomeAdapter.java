@@ -305,10 +305,10 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                                 // Uses the show title when the entry's show has one, and the
                                 // schedule title otherwise.
-                                final String showName1 = !broadcastSchedule.show.title.isEmpty()
+                                final String reminderShowName = !broadcastSchedule.show.title.isEmpty()
                                         ? broadcastSchedule.show.title
                                         : broadcastSchedule.title;
-                                builder.setMessage(String.format(context.getString(R.string.show_on_alert), showName1))
+                                builder.setMessage(String.format(context.getString(R.string.show_on_alert), reminderShowName))
                                         .setPositiveButton(context.getString(R.string.application_yes), new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
@@ -316,7 +316,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
                                                     // The value stored under the key is the show name.
                                                     // "showname" keeps only the lowercase title of the
                                                     // most recent reminder.
-                                                    preferences.edit().putString(String.valueOf(startTime), showName1).apply();
+                                                    preferences.edit().putString(String.valueOf(startTime), reminderShowName).apply();
                                                     preferences.edit().putString("showname", broadcastSchedule.title.toLowerCase()).apply();
                                                     imageView.setImageResource(R.drawable.icon_notify_pressed);
                                                     dialog.dismiss();
@@ -440,10 +440,10 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
 
         public ViewHolder(View view) {
             super(view);
-            header = (NovaLightTextView) view.findViewById(R.id.header);
-            title = (NovaSemiBoldTextView) view.findViewById(R.id.title);
-            image = (ImageView) view.findViewById(R.id.image);
-            info = (NovaTextView) view.findViewById(R.id.info);
+            header = view.findViewById(R.id.header);
+            title = view.findViewById(R.id.title);
+            image = view.findViewById(R.id.image);
+            info = view.findViewById(R.id.info);
         }
     }
 
@@ -566,7 +566,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
 
                             final View cell = LayoutInflater.from(context).inflate(R.layout.homepagefragment_mylist_cell, (ViewGroup) viewHolder.itemView, false);
                             final ViewHolder cellViewHolder = new ViewHolder(cell);
-                            ImageView imageView = (ImageView) cell.findViewById(R.id.favourite);
+                            ImageView imageView = cell.findViewById(R.id.favourite);
                             List<ImageModel> imageList = show.imageList;
                             cellViewHolder.title.setText(show.name);
                             // Only the "mobile_show_art" format is used; without it the image is

@@ -130,11 +130,11 @@ public class ScheduleCellAdapter extends RecyclerView.Adapter<ScheduleCellAdapte
     public ScheduleHolder(View itemView) {
       super(itemView);
 
-      this.time = (NovaTextView) itemView.findViewById(R.id.time);
-      this.title = (NovaSemiBoldTextView) itemView.findViewById(R.id.title);
-      this.description = (NovaTextView) itemView.findViewById(R.id.description);
-      this.notify = (ImageView) itemView.findViewById(R.id.notify);
-      this.space = (View) itemView.findViewById(R.id.space);
+      this.time = itemView.findViewById(R.id.time);
+      this.title = itemView.findViewById(R.id.title);
+      this.description = itemView.findViewById(R.id.description);
+      this.notify = itemView.findViewById(R.id.notify);
+      this.space = itemView.findViewById(R.id.space);
       this.liveText = itemView.findViewById(R.id.live_text);
 
       itemView.setOnClickListener(this);
@@ -239,9 +239,9 @@ public class ScheduleCellAdapter extends RecyclerView.Adapter<ScheduleCellAdapte
                             sharedPreferences.edit().putString("showname", scheduleModel.title.toLowerCase()).apply();
                             notify.setImageResource(R.drawable.icon_notify_pressed);
                             dialogInterface.dismiss();
-                            final SharedPreferences sharedPreferences1 = context.getSharedPreferences("com.prilano.citytv.phone", Context.MODE_PRIVATE);
-                            if (!sharedPreferences1.getBoolean("GLOBAL_NOTIFICATION_ALLOWED", false)) {
-                              sharedPreferences1.edit().putBoolean("GLOBAL_NOTIFICATION_ALLOWED", true).apply();
+                            final SharedPreferences appPreferences = context.getSharedPreferences("com.prilano.citytv.phone", Context.MODE_PRIVATE);
+                            if (!appPreferences.getBoolean("GLOBAL_NOTIFICATION_ALLOWED", false)) {
+                              appPreferences.edit().putBoolean("GLOBAL_NOTIFICATION_ALLOWED", true).apply();
                             }
                             NotificationScheduler.setReminder(context, AlarmReceiver.class, scheduleModel);
                             populateConfirmDialog(context, scheduleModel);

@@ -24,7 +24,6 @@ import com.prilano.citytv.phone.model.ShowModel
 import com.prilano.citytv.phone.model.UserFavShows
 import com.prilano.citytv.phone.model.VideoCmsJava
 import com.prilano.citytv.phone.model.VideoModelJava
-import com.prilano.citytv.phone.model.WatchedContent
 import com.prilano.citytv.phone.ui.allshows.AllShowsFragment
 import com.prilano.citytv.phone.ui.auth.AuthenticationManager
 import com.prilano.citytv.phone.ui.auth.AuthenticationState
@@ -533,7 +532,7 @@ class ShowPageAdapter(activityContext: Context,
                     val activity = activityWeakReference.get()
                     val watchedContentMap = activity
                             ?.watchedContentMap
-                    val watchedContent = (watchedContentMap as Map<String, WatchedContent>?)!![videoModel.referenceid]
+                    val watchedContent = watchedContentMap!![videoModel.referenceid]
                     // A recycled cell drops the grey of the episode it showed before.
                     (viewHolder?.itemView as? ViewGroup)?.overlay?.clear()
                     if (watchedContent != null) {

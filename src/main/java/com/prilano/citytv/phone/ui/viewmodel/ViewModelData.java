@@ -561,12 +561,12 @@ public class ViewModelData extends AndroidViewModel {
         System.out.println("Current time => " + c);
 
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-        String formattedDate = df.format(c.getTime());
+        String startDate = df.format(c.getTime());
 
         // The query spans today to 14 days ahead in the device's zone, while parseLiveSchedule
         // keeps only today and the next 13 days.
         c.add(Calendar.DAY_OF_YEAR, 14);
-        String formattedDate1 = df.format(c.getTime());
+        String endDate = df.format(c.getTime());
 
         final String currentCity = getApplication().getSharedPreferences("com.prilano.citytv.phone", Context.MODE_PRIVATE)
                 .getString("CURRENT_CITY", "");
@@ -584,8 +584,8 @@ public class ViewModelData extends AndroidViewModel {
                 .appendPath("v1")
                 .appendPath("schedule")
                 .appendQueryParameter("channel", currentCity.toLowerCase())
-                .appendQueryParameter("start", formattedDate)
-                .appendQueryParameter("end", formattedDate1);
+                .appendQueryParameter("start", startDate)
+                .appendQueryParameter("end", endDate);
 
         final String scheduleURL = builder.build().toString();
 

@@ -34,8 +34,8 @@ fun String?.getDate(): String {
         return try {
             val userDate = Date((toLongOrNull() ?: return "") * 60000)
 
-            val dt1 = SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", getDefault())
-            dt1.format(userDate)
+            val dateFormat = SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", getDefault())
+            dateFormat.format(userDate)
         } catch (e: ParseException) {
             e.printStackTrace()
             ""
