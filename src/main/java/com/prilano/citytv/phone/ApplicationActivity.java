@@ -236,7 +236,7 @@ public class ApplicationActivity extends AppCompatActivity {
                 AccessEnabler mAccessEnabler = AccessEnabler.Factory.getInstance(this, AdbModelJava.software_statement, getString(R.string.redirect_uri));
                 if (authState instanceof AuthenticationState.AdobePassAuthentication && this.authState instanceof AuthenticationState.NoAuthentication) {
                     Snackbar.make(contentContainer, "Sign In Successful", Snackbar.LENGTH_LONG).show();
-                    MetadataKey metadataKey = new MetadataKey(3);
+                    MetadataKey metadataKey = new MetadataKey(MetadataKey.USER_META);
                     metadataKey.addArgument(new SerializableNameValuePair("user_metadata_name", "userID"));
                     // The delegate stores the returned user metadata on AuthenticationManager and
                     // persists it under LoginUserId, the same key removed on sign-out below. It is
@@ -1244,7 +1244,7 @@ public class ApplicationActivity extends AppCompatActivity {
         if (id == -1) return -1;
 
         WatchedShow ws = mViewModel.watchedShowMap.get(id);
-        if (isPressed == false) {
+        if (!isPressed) {
             if (ws != null)
                 return ws.getLike();
             else

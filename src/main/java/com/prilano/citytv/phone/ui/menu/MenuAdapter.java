@@ -340,9 +340,9 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuItemViewHo
 				String contentType = "non-content";
 				// currentMenu only changes when it does not already contain this category, so
 				// repeated taps keep previousMenu intact.
-				if (ApplicationActivity.analytics.currentMenu.contains(this.model.category) == false) {
-					ApplicationActivity.analytics.previousMenu = ApplicationActivity.analytics.currentMenu;
-					ApplicationActivity.analytics.currentMenu = "city : " + this.model.category.toLowerCase();
+				if (!Analytics.currentMenu.contains(this.model.category)) {
+					Analytics.previousMenu = Analytics.currentMenu;
+					Analytics.currentMenu = "city : " + this.model.category.toLowerCase();
 				}
 
 				// Only these four categories override the defaults. Any other category reports
@@ -421,7 +421,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuItemViewHo
 				analyticsData.put("entitlementStatus", "entitled");
 				analyticsData.put("authenticationType", authenticationType);
 				analyticsData.put("notificationType", "na");
-				analyticsData.put("previousString", appActivity.analytics.previousMenu);
+				analyticsData.put("previousString", Analytics.previousMenu);
 				analyticsData.put("notificationPermissions", appActivity.analytics.getNotificationStatus(appActivity) ? "granted" : "denied");
 				analyticsData.put("casting", "false");
 				analyticsData.put("location", appActivity.getLocation().region);

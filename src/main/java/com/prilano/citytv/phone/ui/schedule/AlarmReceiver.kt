@@ -28,7 +28,7 @@ class AlarmReceiver: BroadcastReceiver() {
             if (allEntries !=null) {
                 for ((key, value) in allEntries) {
                     //ensure the key being retrieved is a time stamp(numberic value)
-                    if (key.isStringNumeric() == true) {
+                    if (key.isStringNumeric()) {
                         val mSecondsValue = key.getTimeInMillis()
                         Log.d(TAG, "onReceive: BOOT_COMPLETED CURRENT MILLISECS VALUE ${System.currentTimeMillis()}")
                         Log.d(TAG, "onReceive: BOOT_COMPLETED MILLISECS VALUE $mSecondsValue")
