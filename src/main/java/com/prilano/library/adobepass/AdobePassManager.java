@@ -587,9 +587,8 @@ public class AdobePassManager {
 			dialog.dismiss();
 		}
 		Log.w(NAME,NAME+"ADOBE PASS ID ="+adobePassId);
-		final Dialog dialog1 = providerLoginDialogReference.get();
-		if(null != dialog1 && dialog1.isShowing()) {
-			dialog1.dismiss();
+		if(null != dialog && dialog.isShowing()) {
+			dialog.dismiss();
 		}
 		providerLoginDialogReference.clear();
 

@@ -232,11 +232,11 @@ public final class Intents {
     /**
      * Creates a target to send a direct message to a Twitter user.
      *
-     * @param contex A valid Android context, otherwise {@code null} will be returned.
+     * @param context A valid Android context, otherwise {@code null} will be returned.
      * @param userId That user's Twitter identifier.
      */
-    public static Intent twitterDirectMessage(final Context contex, final String userId) {
-        if (contex == null) return null;
+    public static Intent twitterDirectMessage(final Context context, final String userId) {
+        if (context == null) return null;
 
         // A null userId becomes an empty id, so the extra is always a one-element String array.
         final String recipientId = userId != null ? userId : "";
@@ -246,20 +246,20 @@ public final class Intents {
         target.setType("text/plain");
         target.putExtra("user_ids", new String[]{ recipientId });
 
-        final Pair<List<Intent>, List<ResolveInfo>> pair = explicitIntentsFrom(contex, target, TWITTER_TO);
+        final Pair<List<Intent>, List<ResolveInfo>> pair = explicitIntentsFrom(context, target, TWITTER_TO);
 
         if (pair.first.isEmpty()) return null;
 
         final Intent result = pair.first.get(0);
 
-        return !isSupported(contex, result) ? null : result;
+        return !isSupported(context, result) ? null : result;
     }
 
     /**
      * Creates a list of targets for available email applications.
      * Optionally, if filters are provided, only targets whose package or activity names contain any of them are added.
      *
-     * @param contex  A valid Android context, otherwise an empty {@link List} will be returned.
+     * @param context  A valid Android context, otherwise an empty {@link List} will be returned.
      * @param subject Preset subject for all available email applications.
      * @param text    Preset body text (HTML) for all available email applications.
      * @param to      Preset "to" sections for all available email applications.
@@ -267,20 +267,20 @@ public final class Intents {
      * @param filters Optional list of Strings for flexible selection, e.g. to only accept Gmail.
      * @return {@code List} of created targets, or an empty {@link List} if no target was found, or given inputs were not enough.
      */
-    public static List<Intent> emailApps(Context contex, final String subject, final String text, String[] to, String[] cc, final String... filters) {
-        if (contex == null) return Collections.emptyList();
+    public static List<Intent> emailApps(Context context, final String subject, final String text, String[] to, String[] cc, final String... filters) {
+        if (context == null) return Collections.emptyList();
 
         // Null subject and body become empty strings, so the extras are never null. "to" and "cc"
         // are put as given and may be null.
         final String body = text != null ? text : "";
-        final String to_subject = subject != null ? subject : "";
+        final String emailSubject = subject != null ? subject : "";
 
         final Intent target = new Intent(Intent.ACTION_SENDTO);
         target.setType("text/html");
         // setData clears the type set just above, so the intent resolves by the "mailto:" scheme
         // alone. Reversing the two calls would drop the data instead.
         target.setData(Uri.parse("mailto:"));
-        target.putExtra(Intent.EXTRA_SUBJECT, to_subject);
+        target.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
         // The body is parsed as HTML and sent as styled text, not as the raw markup string.
         target.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(body));
         target.putExtra(Intent.EXTRA_EMAIL, to);
@@ -288,14 +288,14 @@ public final class Intents {
 
         // Filters must be lowercase to match, because only the package and activity names are
         // lowercased before the contains test.
-        return explicitIntentsFrom(contex, target, filters).first;
+        return explicitIntentsFrom(context, target, filters).first;
     }
 
     /**
      * Creates a target list for available email applications and wraps them into a system chooser target.
      * Optionally, if filters are provided, only targets whose package or activity names contain any of them are added.
      *
-     * @param contex       A valid Android context, otherwise {@code null} will be returned.
+     * @param context       A valid Android context, otherwise {@code null} will be returned.
      * @param chooserTitle Title of the chooser GUI window.
      * @param subject      Preset subject for all available email applications.
      * @param text         Preset body text (HTML) for all available email applications.
@@ -304,28 +304,28 @@ public final class Intents {
      * @param filters      Optional list of Strings for flexible selection, e.g. to only accept Gmail.
      * @return Created target Intent or {@code null} if arguments were not enough or no target was found.
      */
-    public static Intent emailChooser(Context contex, final String chooserTitle, final String subject, final String text, String[] to, String[] cc, final String... filters) {
-        if (contex == null) return null;
+    public static Intent emailChooser(Context context, final String chooserTitle, final String subject, final String text, String[] to, String[] cc, final String... filters) {
+        if (context == null) return null;
 
         final String body = text != null ? text : "";
         final String title = chooserTitle != null ? chooserTitle : "";
-        final String to_subject = subject != null ? subject : "";
+        final String emailSubject = subject != null ? subject : "";
 
         final Intent target = new Intent(Intent.ACTION_SENDTO);
         target.setType("text/html");
         // As in emailApps, this setData clears the "text/html" type, leaving only the "mailto:"
         // data to resolve against.
         target.setData(Uri.parse("mailto:"));
-        target.putExtra(Intent.EXTRA_SUBJECT, to_subject);
+        target.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
         target.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(body));
         target.putExtra(Intent.EXTRA_EMAIL, to);
         target.putExtra(Intent.EXTRA_CC, cc);
 
-        List<Intent> list = explicitIntentsFrom(contex, target, filters).first;
+        List<Intent> list = explicitIntentsFrom(context, target, filters).first;
 
         // chooser uses the last listed app as the chooser target and returns null when the list is
         // empty.
-        return chooser(contex, title, list.toArray(new Intent[list.size()]));
+        return chooser(context, title, list.toArray(new Intent[list.size()]));
     }
 
     /**
@@ -343,15 +343,15 @@ public final class Intents {
 
         if (c == null) return Collections.emptyList();
 
-        final String subject_to = subject != null ? subject : "";
-        final String text_to = text != null ? text : "";
+        final String shareSubject = subject != null ? subject : "";
+        final String shareText = text != null ? text : "";
 
         // Null subject and text were replaced with empty strings above, so both extras are always
         // present.
         final Intent target = new Intent(android.content.Intent.ACTION_SEND);
         target.setType("text/plain");
-        target.putExtra(Intent.EXTRA_SUBJECT, subject_to);
-        target.putExtra(Intent.EXTRA_TEXT, text_to);
+        target.putExtra(Intent.EXTRA_SUBJECT, shareSubject);
+        target.putExtra(Intent.EXTRA_TEXT, shareText);
 
         return explicitIntentsFrom(c, target, filters).first;
     }
@@ -360,33 +360,33 @@ public final class Intents {
      * Creates a list of targets for applications that are able to share plain text and wraps them into a system chooser target.
      * Optionally, if filters are provided, only targets whose package or activity names contain any of them are added.
      *
-     * @param contex       Valid {@code Context}, otherwise {@code null} is returned.
+     * @param context       Valid {@code Context}, otherwise {@code null} is returned.
      * @param chooserTitle Title of the chooser dialog GUI window.
      * @param subject      Subject to be shared.
      * @param text         Text to be shared.
      * @param filters      Optional list of Strings for flexible selection, e.g. to only accept Twitter.
      * @return Created target {@link Intent} or {@code null} if arguments were not enough or no target was found.
      */
-    public static Intent socialChooser(final Context contex, final String chooserTitle, final String subject,
+    public static Intent socialChooser(final Context context, final String chooserTitle, final String subject,
                                        final String text, final String... filters) {
 
-        if (contex == null) {
+        if (context == null) {
             return null;
         }
 
-        final String subject_ = subject != null ? subject : "";
-        final String text_ = text != null ? text : "";
-        final String chooserTitle_ = chooserTitle != null ? chooserTitle : "";
+        final String shareSubject = subject != null ? subject : "";
+        final String shareText = text != null ? text : "";
+        final String title = chooserTitle != null ? chooserTitle : "";
 
         final Intent target = new Intent(android.content.Intent.ACTION_SEND);
         target.setType("text/plain");
-        target.putExtra(Intent.EXTRA_SUBJECT, subject_);
-        target.putExtra(Intent.EXTRA_TEXT, text_);
+        target.putExtra(Intent.EXTRA_SUBJECT, shareSubject);
+        target.putExtra(Intent.EXTRA_TEXT, shareText);
 
-        List<Intent> list = explicitIntentsFrom(contex, target, filters).first;
+        List<Intent> list = explicitIntentsFrom(context, target, filters).first;
 
         // An empty filtered list yields a zero-length array, which makes chooser return null.
-        return chooser(contex, chooserTitle_, list.toArray(new Intent[list.size()]));
+        return chooser(context, title, list.toArray(new Intent[list.size()]));
     }
 
     /**
@@ -763,56 +763,56 @@ public final class Intents {
             // element instead of with their identity hash.
             for (String key : extras.keySet()) {
 
-                Object objectTo = extras.get(key);
+                Object extra = extras.get(key);
 
-                if (objectTo == null || objectTo.getClass() == null) continue;
+                if (extra == null || extra.getClass() == null) continue;
 
-                String value = objectTo.toString();
-                if (objectTo instanceof short[]) {
-                    value = Arrays.toString((short[]) objectTo);
-                } else if (objectTo instanceof int[]) {
-                    value = Arrays.toString((int[]) objectTo);
-                } else if (objectTo instanceof long[]) {
-                    value = Arrays.toString((long[]) objectTo);
-                } else if (objectTo instanceof float[]) {
-                    value = Arrays.toString((float[]) objectTo);
-                } else if (objectTo instanceof double[]) {
-                    value = Arrays.toString((double[]) objectTo);
-                } else if (objectTo instanceof String[]) {
-                    value = Arrays.toString((String[]) objectTo);
-                } else if (objectTo instanceof Bundle) {
+                String value = extra.toString();
+                if (extra instanceof short[]) {
+                    value = Arrays.toString((short[]) extra);
+                } else if (extra instanceof int[]) {
+                    value = Arrays.toString((int[]) extra);
+                } else if (extra instanceof long[]) {
+                    value = Arrays.toString((long[]) extra);
+                } else if (extra instanceof float[]) {
+                    value = Arrays.toString((float[]) extra);
+                } else if (extra instanceof double[]) {
+                    value = Arrays.toString((double[]) extra);
+                } else if (extra instanceof String[]) {
+                    value = Arrays.toString((String[]) extra);
+                } else if (extra instanceof Bundle) {
                     // Nested Bundles are expanded one level deep, and the Bundle is then also
                     // printed whole by the line after the branch.
                     string += "\n. " + key + ", Bundle:";
 
-                    Bundle bundle = (Bundle) objectTo;
+                    Bundle bundle = (Bundle) extra;
 
-                    for (String key2 : bundle.keySet()) {
+                    for (String innerKey : bundle.keySet()) {
 
-                        Object objectTo2 = bundle.get(key2);
+                        Object innerExtra = bundle.get(innerKey);
 
-                        if (objectTo2 == null || objectTo2.getClass() == null) continue;
+                        if (innerExtra == null || innerExtra.getClass() == null) continue;
 
-                        String value2 = objectTo2.toString();
-                        if (objectTo2 instanceof short[]) {
-                            value2 = Arrays.toString((short[]) objectTo2);
-                        } else if (objectTo2 instanceof int[]) {
-                            value2 = Arrays.toString((int[]) objectTo2);
-                        } else if (objectTo2 instanceof long[]) {
-                            value2 = Arrays.toString((long[]) objectTo2);
-                        } else if (objectTo2 instanceof float[]) {
-                            value2 = Arrays.toString((float[]) objectTo2);
-                        } else if (objectTo2 instanceof double[]) {
-                            value2 = Arrays.toString((double[]) objectTo2);
-                        } else if (objectTo2 instanceof String[]) {
-                            value2 = Arrays.toString((String[]) objectTo2);
+                        String innerValue = innerExtra.toString();
+                        if (innerExtra instanceof short[]) {
+                            innerValue = Arrays.toString((short[]) innerExtra);
+                        } else if (innerExtra instanceof int[]) {
+                            innerValue = Arrays.toString((int[]) innerExtra);
+                        } else if (innerExtra instanceof long[]) {
+                            innerValue = Arrays.toString((long[]) innerExtra);
+                        } else if (innerExtra instanceof float[]) {
+                            innerValue = Arrays.toString((float[]) innerExtra);
+                        } else if (innerExtra instanceof double[]) {
+                            innerValue = Arrays.toString((double[]) innerExtra);
+                        } else if (innerExtra instanceof String[]) {
+                            innerValue = Arrays.toString((String[]) innerExtra);
                         }
 
-                        string += String.format("\n. . %s, %s, %s", key2, objectTo2.getClass().getSimpleName(), value2);
+                        string += String.format("\n. . %s, %s, %s", innerKey, innerExtra.getClass().getSimpleName(), innerValue);
                     }
                 }
 
-                string += String.format("\n. %s, %s, %s", key, objectTo.getClass().getSimpleName(), value);
+                string += String.format("\n. %s, %s, %s", key, extra.getClass().getSimpleName(), value);
             }
         }
 
