@@ -85,7 +85,7 @@ public class Application extends android.app.Application {
      * The name of the show with this id, or "" when it is unknown.
      */
     public String getSingleShowName(final int showId) {
-        final Map<Integer, ShowModel> shows = getViewModel().getshowModelMap();
+        final Map<Integer, ShowModel> shows = getViewModel().getShowModelMap();
         final ShowModel show = shows == null ? null : shows.get(showId);
         return show == null ? "" : show.name;
     }

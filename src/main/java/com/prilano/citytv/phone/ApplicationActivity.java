@@ -1199,7 +1199,7 @@ public class ApplicationActivity extends AppCompatActivity {
      */
     public Map<Integer, ShowModel> getShowModelMap() {
         if (mViewModel != null) {
-            return mViewModel.getshowModelMap();
+            return mViewModel.getShowModelMap();
         }
         return null;
     }

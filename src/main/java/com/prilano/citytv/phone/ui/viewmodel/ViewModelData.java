@@ -102,7 +102,7 @@ public class ViewModelData extends AndroidViewModel {
         super(application);
     }
 
-    public Map<Integer, ShowModel> getshowModelMap() {
+    public Map<Integer, ShowModel> getShowModelMap() {
         return showModelMap;
     }
 
@@ -234,8 +234,8 @@ public class ViewModelData extends AndroidViewModel {
         // A new fetch, perhaps for another city, replaces the entries of the last one.
         listofschedule.clear();
         for (int j = 0; j < scheduleSize; j++) {
-            JSONObject justObject = scheduleObj.optJSONObject(j);
-            BroadcastScheduleJava bObj = new BroadcastScheduleJava(justObject);
+            JSONObject scheduleJson = scheduleObj.optJSONObject(j);
+            BroadcastScheduleJava bObj = new BroadcastScheduleJava(scheduleJson);
             listofschedule.add(bObj);
         }
 
@@ -298,8 +298,8 @@ public class ViewModelData extends AndroidViewModel {
             try {
                 // Formatting and then parsing with "yyyy-MM-dd" drops the time of day, so
                 // finalDateTime is midnight of day x in the device's default time zone.
-                String formatedDate = sdf.format(c.getTime());
-                finalDateTime = sdf.parse(formatedDate);
+                String formattedDate = sdf.format(c.getTime());
+                finalDateTime = sdf.parse(formattedDate);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -329,7 +329,7 @@ public class ViewModelData extends AndroidViewModel {
             if (x == 0) {
                 for (int n = 0; n < filterDaySchedule.size(); n++) {
 
-                    BroadcastScheduleJava yourObject = filterDaySchedule.get(n);
+                    BroadcastScheduleJava scheduleEntry = filterDaySchedule.get(n);
 
                     Calendar cal = Calendar.getInstance();
                     cal.add(Calendar.DATE, 0);
@@ -346,11 +346,11 @@ public class ViewModelData extends AndroidViewModel {
                     }
 
 
-                    Date startCal = concateDateTime(yourObject.date, yourObject.start_time);
+                    Date startCal = concateDateTime(scheduleEntry.date, scheduleEntry.start_time);
                     // duration is read as whole seconds. A non-numeric value makes parseInt throw
                     // NumberFormatException, which initScheduleAPICall does not catch because it
                     // only handles JSONException.
-                    Date endCal = addSeconds(startCal, Integer.parseInt(yourObject.duration));
+                    Date endCal = addSeconds(startCal, Integer.parseInt(scheduleEntry.duration));
 
                     // && binds tighter than ||, so an entry is kept when it starts after now, or
                     // when now lies strictly between its start and end. Example: start 20:00:00
@@ -358,7 +358,7 @@ public class ViewModelData extends AndroidViewModel {
                     // dropped at 20:30. An entry starting at exactly the current second passes
                     // neither test.
                     if (curDateTime.before(startCal) || curDateTime.after(startCal) && curDateTime.before(endCal)) {
-                        futureScheduleOnly.add(yourObject);
+                        futureScheduleOnly.add(scheduleEntry);
                     }
 
                 }
@@ -376,9 +376,8 @@ public class ViewModelData extends AndroidViewModel {
                 timeScheduleMap.put(aFutureScheduleOnly.start_time, aFutureScheduleOnly);
             }
 
-            SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
             if (!timeScheduleMap.isEmpty()) {
-                scheduleMap.put(sdf1.format(finalDateTime), timeScheduleMap);
+                scheduleMap.put(sdf.format(finalDateTime), timeScheduleMap);
             }
 
         }
@@ -399,25 +398,25 @@ public class ViewModelData extends AndroidViewModel {
                 final String strDate = entry.getKey();
 
                 String[] date = strDate.split("-");
-                // Keys are written by sdf1 as "yyyy-MM-dd", so splitting on "-" yields year, month
+                // Keys are written by sdf as "yyyy-MM-dd", so splitting on "-" yields year, month
                 // and day in that order.
                 final LocalDate localDateFromString = LocalDate.of(Integer.parseInt(date[0]), Integer.parseInt(date[1]), Integer.parseInt(date[2]));
 
-                for (Map.Entry<String, BroadcastScheduleJava> entryX : schedulesByDate.entrySet()) {
+                for (Map.Entry<String, BroadcastScheduleJava> timeEntry : schedulesByDate.entrySet()) {
 
-                    BroadcastScheduleJava broadcastSchedule = entryX.getValue();
-                    String timeString = entryX.getKey();
+                    BroadcastScheduleJava broadcastSchedule = timeEntry.getValue();
+                    String timeString = timeEntry.getKey();
 
                     // LocalTime.parse accepts ISO times such as "20:00" or "20:00:00"; any other
                     // form throws DateTimeParseException.
                     LocalTime localTime = LocalTime.parse(timeString);
-                    LocalDateTime localDateTime1 = LocalDateTime.of(localDateFromString, localTime);
+                    LocalDateTime startDateTime = LocalDateTime.of(localDateFromString, localTime);
 
                     // The window is anchored on the first remaining entry, not on the current
                     // time. If that entry starts at 19:30, the threshold is 22:30, and every entry
                     // starting at or before 22:30 is added, even when it falls on the next day.
                     if (liveThreshold == null) {
-                        liveThreshold = localDateTime1.plusHours(LIVE_PLAYLIST_TIME_FRAME)
+                        liveThreshold = startDateTime.plusHours(LIVE_PLAYLIST_TIME_FRAME)
                                 .truncatedTo(ChronoUnit.MINUTES);
                     }
 
@@ -426,7 +425,7 @@ public class ViewModelData extends AndroidViewModel {
                     // just the inner loop. This is correct only because scheduleMap iterates days
                     // in date order and each day's map iterates start times in string order, so
                     // every later entry is also past the window.
-                    if (localDateTime1.isAfter(liveThreshold)){
+                    if (startDateTime.isAfter(liveThreshold)){
                         return;
                     }
 
@@ -699,9 +698,9 @@ public class ViewModelData extends AndroidViewModel {
 
         for (int i = 0; i < videoSize; i++) {
 
-            JSONObject pod1Obj = videoJson.optJSONObject(i);
+            JSONObject videoObj = videoJson.optJSONObject(i);
 
-            String title = pod1Obj.optString("title");
+            String title = videoObj.optString("title");
 
             List<VideoModelJava> videoModelList = new ArrayList<>();
 
@@ -713,8 +712,8 @@ public class ViewModelData extends AndroidViewModel {
                 // 30 videos, every title maps to entries 0 through 25.
                 for (int j = 0; j < 26; j++) {
                     if (j < videoSize) {
-                        JSONObject justObject = videoJson.optJSONObject(j);
-                        VideoModelJava vObj = new VideoModelJava(justObject);
+                        JSONObject entryJson = videoJson.optJSONObject(j);
+                        VideoModelJava vObj = new VideoModelJava(entryJson);
 
                         videoModelList.add(vObj);
 
@@ -1151,26 +1150,26 @@ public class ViewModelData extends AndroidViewModel {
 
         SharedPreferences sharedPreferences = getApplication().getSharedPreferences("com.prilano.citytv.phone", Context.MODE_PRIVATE);
 
-        String cityLoaction = sharedPreferences.getString("CURRENT_CITY", "");
+        String cityLocation = sharedPreferences.getString("CURRENT_CITY", "");
 
         String timezone = "";
 
 
-        if (cityLoaction != null) {
-            if (cityLoaction.equalsIgnoreCase("vancouver")) {
+        if (cityLocation != null) {
+            if (cityLocation.equalsIgnoreCase("vancouver")) {
                 timezone = "America/Vancouver";
 
-            } else if (cityLoaction.equalsIgnoreCase("calgary") || cityLoaction.equalsIgnoreCase("edmonton")) {
+            } else if (cityLocation.equalsIgnoreCase("calgary") || cityLocation.equalsIgnoreCase("edmonton")) {
 
                 timezone = "America/Edmonton";
 
-            } else if (cityLoaction.equalsIgnoreCase("saskatchewan")) {
+            } else if (cityLocation.equalsIgnoreCase("saskatchewan")) {
                 timezone = "America/Regina";
 
-            } else if (cityLoaction.equalsIgnoreCase("winnipeg")) {
+            } else if (cityLocation.equalsIgnoreCase("winnipeg")) {
                 timezone = "America/Winnipeg";
 
-            } else if (cityLoaction.equalsIgnoreCase("toronto") || cityLoaction.equalsIgnoreCase("montreal")) {
+            } else if (cityLocation.equalsIgnoreCase("toronto") || cityLocation.equalsIgnoreCase("montreal")) {
                 timezone = "America/Toronto";
 
             }

@@ -16,9 +16,9 @@ import com.prilano.library.util.Devices
 fun Activity?.showErrorDialog() {
     if (Activities.isValid(this)) {
         AlertDialog.Builder(this!!)
-            .setMessage(this?.getString(R.string.video_error_message))
+            .setMessage(getString(R.string.video_error_message))
             .setNeutralButton(
-                this?.getString(R.string.application_ok)
+                getString(R.string.application_ok)
             ) { dialog, _ ->
                 if (Devices.isTabletScreen(this!!)) {
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
@@ -28,7 +28,7 @@ fun Activity?.showErrorDialog() {
                 dialog.dismiss()
                 onBackPressed()
             }
-            .setTitle(this?.getString(R.string.video_error_title))
+            .setTitle(getString(R.string.video_error_title))
             .create()
             .show()
     }

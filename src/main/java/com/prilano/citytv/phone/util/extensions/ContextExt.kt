@@ -38,10 +38,10 @@ fun Context.cancelAlarm(schedule: BroadcastScheduleJava) {
 fun Context.populateConfirmDialog(schedule: BroadcastScheduleJava) {
     // The linked show's title takes precedence over the schedule's own title.
     val programTitle = if (schedule.show.title.isNotEmpty()) schedule.show.title else schedule.title
-    val builder = AlertDialog.Builder(this)
+    val dialog = AlertDialog.Builder(this)
         .setMessage(String.format(getString(R.string.show_on_alert_confirmation), programTitle))
         .setCancelable(true)
         .setTitle(getString(R.string.show_on_alert_confirmation_title))
         .create()
-    builder.show()
+    dialog.show()
 }
