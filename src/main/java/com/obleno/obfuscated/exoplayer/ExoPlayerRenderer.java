@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -40,6 +39,8 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 
 public class ExoPlayerRenderer extends BasePlayerRenderer {
+    private static final String TAG = ExoPlayerRenderer.class.getName();
+
     /**
      * Shared by every renderer instance, so bandwidth estimates from earlier playbacks carry into
      * track selection for later ones.
@@ -149,9 +150,9 @@ public class ExoPlayerRenderer extends BasePlayerRenderer {
             container.removeAllViews();
             container.addView(playerView);
         } catch (NoClassDefFoundError e) {
-            Logger.log(LoggingBehavior.DEVELOPER_ERRORS, "com.obleno.obfuscated.k0.a", LogMessages.build(" Error setting a PlayerView. Missing implementation 'com.google.android.exoplayer:exoplayer-ui' from gradle. Exception: ").append(e.getClass().getSimpleName()).append(" : ").append(e.getLocalizedMessage()).toString());
+            Logger.log(LoggingBehavior.DEVELOPER_ERRORS, TAG, LogMessages.build(" Error setting a PlayerView. Missing implementation 'com.google.android.exoplayer:exoplayer-ui' from gradle. Exception: ").append(e.getClass().getSimpleName()).append(" : ").append(e.getLocalizedMessage()).toString());
         } catch (Throwable t) {
-            LogMessages.log(t, LogMessages.appendThrowable(t, LogMessages.build(" Error setting a PlayerView with reason: "), ": "), LoggingBehavior.ERRORS, "com.obleno.obfuscated.k0.a");
+            LogMessages.log(t, LogMessages.appendThrowable(t, LogMessages.build(" Error setting a PlayerView with reason: "), ": "), LoggingBehavior.ERRORS, TAG);
         }
     }
 
@@ -184,7 +185,7 @@ public class ExoPlayerRenderer extends BasePlayerRenderer {
                 attachPlayerView(this.container);
             }
         } catch (Throwable t) {
-            Logger.log(LoggingBehavior.ERRORS, "com.obleno.obfuscated.k0.a", LogMessages.appendThrowable(t, LogMessages.build(" Error initializing ExoPlayerRender. Exception: "), " : ").append(t.getLocalizedMessage()).toString());
+            Logger.log(LoggingBehavior.ERRORS, TAG, LogMessages.appendThrowable(t, LogMessages.build(" Error initializing ExoPlayerRender. Exception: "), " : ").append(t.getLocalizedMessage()).toString());
             listener.onPlayerError(new Exception(t));
         }
     }
@@ -207,9 +208,7 @@ public class ExoPlayerRenderer extends BasePlayerRenderer {
 
         Uri uri = Uri.parse(mediaUrl);
 
-        // The extension is always null here, so the content type is always inferred from the URI.
-        int type = TextUtils.isEmpty(null) ? Util.inferContentType(uri) :
-                Util.inferContentType("." + null);
+        int type = Util.inferContentType(uri);
 
         MediaSource mediaSource = null;
 
@@ -221,9 +220,9 @@ public class ExoPlayerRenderer extends BasePlayerRenderer {
                     mediaSource = new DashMediaSource(uri, buildDataSourceFactory(bandwidthMeter),
                             new DefaultDashChunkSource.Factory(dataSourceFactory), handler, null);
                 } catch (NoClassDefFoundError e) {
-                    Logger.log(LoggingBehavior.DEVELOPER_ERRORS, "com.obleno.obfuscated.k0.a", LogMessages.build("Error playing dash. Missing implementation 'com.google.android.exoplayer:exoplayer-dash' from gradle. Exception: ").append(e.getClass().getSimpleName()).append(" : ").append(e.getLocalizedMessage()).toString());
+                    Logger.log(LoggingBehavior.DEVELOPER_ERRORS, TAG, LogMessages.build("Error playing dash. Missing implementation 'com.google.android.exoplayer:exoplayer-dash' from gradle. Exception: ").append(e.getClass().getSimpleName()).append(" : ").append(e.getLocalizedMessage()).toString());
                 } catch (Throwable t) {
-                    LogMessages.log(t, LogMessages.appendThrowable(t, LogMessages.build(" Error playing dash with reason: "), ": "), LoggingBehavior.ERRORS, "com.obleno.obfuscated.k0.a");
+                    LogMessages.log(t, LogMessages.appendThrowable(t, LogMessages.build(" Error playing dash with reason: "), ": "), LoggingBehavior.ERRORS, TAG);
                 }
                 break;
             case C.TYPE_SS:
@@ -231,18 +230,18 @@ public class ExoPlayerRenderer extends BasePlayerRenderer {
                     mediaSource = new SsMediaSource(uri, buildDataSourceFactory(bandwidthMeter),
                             new DefaultSsChunkSource.Factory(dataSourceFactory), handler, null);
                 } catch (NoClassDefFoundError e) {
-                    Logger.log(LoggingBehavior.DEVELOPER_ERRORS, "com.obleno.obfuscated.k0.a", LogMessages.build("Error playing smoothstreaming. Missing implementation 'com.google.android.exoplayer:exoplayer-smoothstreaming' from gradle. Exception: ").append(e.getClass().getSimpleName()).append(" : ").append(e.getLocalizedMessage()).toString());
+                    Logger.log(LoggingBehavior.DEVELOPER_ERRORS, TAG, LogMessages.build("Error playing smoothstreaming. Missing implementation 'com.google.android.exoplayer:exoplayer-smoothstreaming' from gradle. Exception: ").append(e.getClass().getSimpleName()).append(" : ").append(e.getLocalizedMessage()).toString());
                 } catch (Throwable t) {
-                    LogMessages.log(t, LogMessages.appendThrowable(t, LogMessages.build(" Error playing smoothstreaming with reason: "), ": "), LoggingBehavior.ERRORS, "com.obleno.obfuscated.k0.a");
+                    LogMessages.log(t, LogMessages.appendThrowable(t, LogMessages.build(" Error playing smoothstreaming with reason: "), ": "), LoggingBehavior.ERRORS, TAG);
                 }
                 break;
             case C.TYPE_HLS:
                 try {
                     mediaSource = new HlsMediaSource(uri, dataSourceFactory, handler, null);
                 } catch (NoClassDefFoundError e) {
-                    Logger.log(LoggingBehavior.DEVELOPER_ERRORS, "com.obleno.obfuscated.k0.a", LogMessages.build("Error playing hls. Missing implementation 'com.google.android.exoplayer:exoplayer-hls' from gradle. Exception: ").append(e.getClass().getSimpleName()).append(" : ").append(e.getLocalizedMessage()).toString());
+                    Logger.log(LoggingBehavior.DEVELOPER_ERRORS, TAG, LogMessages.build("Error playing hls. Missing implementation 'com.google.android.exoplayer:exoplayer-hls' from gradle. Exception: ").append(e.getClass().getSimpleName()).append(" : ").append(e.getLocalizedMessage()).toString());
                 } catch (Throwable t) {
-                    LogMessages.log(t, LogMessages.appendThrowable(t, LogMessages.build(" Error playing hls with reason: "), ": "), LoggingBehavior.ERRORS, "com.obleno.obfuscated.k0.a");
+                    LogMessages.log(t, LogMessages.appendThrowable(t, LogMessages.build(" Error playing hls with reason: "), ": "), LoggingBehavior.ERRORS, TAG);
                 }
                 break;
             case C.TYPE_OTHER:
@@ -252,11 +251,11 @@ public class ExoPlayerRenderer extends BasePlayerRenderer {
                     mediaSource = new ExtractorMediaSource(uri, dataSourceFactory,
                             new DefaultExtractorsFactory(), handler, eventListener);
                 } catch (Throwable t) {
-                    LogMessages.log(t, LogMessages.appendThrowable(t, LogMessages.build(" Error playing media with reason: "), ": "), LoggingBehavior.ERRORS, "com.obleno.obfuscated.k0.a");
+                    LogMessages.log(t, LogMessages.appendThrowable(t, LogMessages.build(" Error playing media with reason: "), ": "), LoggingBehavior.ERRORS, TAG);
                 }
                 break;
             default:
-                Logger.log(LoggingBehavior.ERRORS, "com.obleno.obfuscated.k0.a", "Unsupported type");
+                Logger.log(LoggingBehavior.ERRORS, TAG, "Unsupported type");
                 break;
         }
 
@@ -293,7 +292,7 @@ public class ExoPlayerRenderer extends BasePlayerRenderer {
         if (Build.VERSION.SDK_INT >= 16)
             return new ExoPlayerRenderer(context, listener);
         else {
-            Logger.log(LoggingBehavior.DEVELOPER_ERRORS, "a", " API level " + 16 + " required to use ExoPlayerRender");
+            Logger.log(LoggingBehavior.DEVELOPER_ERRORS, TAG, " API level " + 16 + " required to use ExoPlayerRender");
             return null;
         }
     }
