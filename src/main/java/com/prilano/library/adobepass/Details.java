@@ -154,9 +154,9 @@ public class Details {
             JSONObject jsonObject = new JSONObject();
             try { jsonObject = new JSONObject(channel.json.toString()); }
             catch(final Exception e) {}
-            final Channel temp = new Channel(jsonObject);
-            temp.setEnabled(false);
-            copy.add(temp);
+            final Channel channelCopy = new Channel(jsonObject);
+            channelCopy.setEnabled(false);
+            copy.add(channelCopy);
         }
         return copy;
     }
