@@ -20,14 +20,14 @@ public class VideoCmsJava extends Model   {
      * it.
      */
     public static List<VideoCmsJava> listofVideoCms = new ArrayList<>();
-    public String name, account_id , cms_id ,default_player_id ,policy_key ,ssasi_configis;
+    public String name, account_id , cms_id ,default_player_id ,policy_key ,ssai_config_id;
     /**
      * These stay empty until an entry with the matching name is parsed. A later entry with the
      * same name overwrites them.
      */
     public static String CITYNONDRM = "", nondrm_cmsid ="" , CITYNONDRMPOLICYKEY ="";
     public static String CITYDRM = "" , drm_cmsid ="" , CITYDRMPOLICYKEY ="";
-    public static String CITYTVE = "" , cittve_cmsid ="" , CITYTVEPOLICYKEY ="";
+    public static String CITYTVE = "" , tve_cmsid ="" , CITYTVEPOLICYKEY ="";
 
 
 
@@ -39,8 +39,7 @@ public class VideoCmsJava extends Model   {
         cms_id = optStringFromJson("cms_id");
         default_player_id = optStringFromJson("default_player_id");
         policy_key = optStringFromJson("policy_key");
-        // Read from the JSON key "ssai_config_id".
-        ssasi_configis = optStringFromJson("ssai_config_id");
+        ssai_config_id = optStringFromJson("ssai_config_id");
 
     }
 
@@ -49,12 +48,12 @@ public class VideoCmsJava extends Model   {
 
         int length = videocmsobj != null ? videocmsobj.length() : 0;
         for (int i = 0; i < length; i++) {
-            JSONObject pagesobj = videocmsobj.optJSONObject(i);
+            JSONObject accountJson = videocmsobj.optJSONObject(i);
 
             // Any failure for one entry is printed and the loop moves on to the next entry. An
             // entry added before its failure stays in the list.
             try {
-                VideoCmsJava videoCmsObj = new VideoCmsJava(pagesobj);
+                VideoCmsJava videoCmsObj = new VideoCmsJava(accountJson);
                 listofVideoCms.add(videoCmsObj);
                 if (videoCmsObj.name.equals("City Non-DRM")){
                     CITYNONDRM = videoCmsObj.account_id;
@@ -70,7 +69,7 @@ public class VideoCmsJava extends Model   {
 
                 if (videoCmsObj.name.equals("City TVE")){
                     CITYTVE = videoCmsObj.account_id;
-                    cittve_cmsid = videoCmsObj.cms_id;
+                    tve_cmsid = videoCmsObj.cms_id;
                     CITYTVEPOLICYKEY = videoCmsObj.policy_key;
                 }
             }catch (Exception e ){
@@ -84,14 +83,14 @@ public class VideoCmsJava extends Model   {
      * Returns the first entry whose account_id equals the argument, or null if none matches or the
      * list is empty.
      */
-    public static VideoCmsJava getVideoCMS(String aaccounId){
+    public static VideoCmsJava getVideoCMS(String accountId){
 
         VideoCmsJava videoCmsJava = null ;
 
         if (listofVideoCms.size()  > 0 ){
 
             for (VideoCmsJava item : listofVideoCms){
-           if(    item.account_id.equals(aaccounId)){
+           if(    item.account_id.equals(accountId)){
                return     item ;
            }
 

@@ -86,14 +86,14 @@ public class ScheduleCellAdapter extends RecyclerView.Adapter<ScheduleCellAdapte
   @Override
   public ScheduleHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-    View itemVeiew = inflater.inflate(R.layout.schedulefragment_show_cell, parent, false);
-    return new ScheduleHolder(itemVeiew);
+    View itemView = inflater.inflate(R.layout.schedulefragment_show_cell, parent, false);
+    return new ScheduleHolder(itemView);
   }
 
   @Override
   public void onBindViewHolder(ScheduleHolder holder, int position) {
-    ScheduleCellAdapterModel showName = this.showTimes.get(position);
-    BroadcastScheduleJava scheduleCell = this.scheduleCellMap.get(showName.key);
+    ScheduleCellAdapterModel showTime = this.showTimes.get(position);
+    BroadcastScheduleJava scheduleCell = this.scheduleCellMap.get(showTime.key);
 
     holder.update(scheduleCell, position);
   }

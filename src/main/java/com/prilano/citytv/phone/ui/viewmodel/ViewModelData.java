@@ -204,13 +204,13 @@ public class ViewModelData extends AndroidViewModel {
      * Parses "yyyy-MM-dd HH:mm:ss" in the default zone. On failure it returns the current time
      * rather than null, so callers cannot tell a bad value from now.
      */
-    public Date concateDateTime(String date, String time) {
-        String dateandTime = date + " " + time;
+    public Date concatDateTime(String date, String time) {
+        String dateAndTime = date + " " + time;
         Date result = new Date();
         SimpleDateFormat formatter =
                 new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            result = formatter.parse(dateandTime);
+            result = formatter.parse(dateAndTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -346,7 +346,7 @@ public class ViewModelData extends AndroidViewModel {
                     }
 
 
-                    Date startCal = concateDateTime(scheduleEntry.date, scheduleEntry.start_time);
+                    Date startCal = concatDateTime(scheduleEntry.date, scheduleEntry.start_time);
                     // duration is read as whole seconds. A non-numeric value makes parseInt throw
                     // NumberFormatException, which initScheduleAPICall does not catch because it
                     // only handles JSONException.
