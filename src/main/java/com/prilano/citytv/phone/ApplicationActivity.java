@@ -527,16 +527,16 @@ public class ApplicationActivity extends AppCompatActivity {
                     if (resourceID.equals("cityvideoliveplus")) {
                         if (AuthenticationManager.getInstance().isPlusEnabled()) {
                             // The provider ID is an empty string when none has been stored.
-                            String mPROVIDERID = getSharedPreferences(SHARED_PREF_KEY, Context.MODE_PRIVATE).getString("PREFS_PROVIDER_ID", "");
-                            SessionManagerHttpOK.InitSession(this, bundle, resourceID, mPROVIDERID, AuthenticationManager.getInstance().getLoginUserID());
+                            String providerId = getSharedPreferences(SHARED_PREF_KEY, Context.MODE_PRIVATE).getString("PREFS_PROVIDER_ID", "");
+                            SessionManagerHttpOK.initSession(this, bundle, resourceID, providerId, AuthenticationManager.getInstance().getLoginUserID());
 
                         } else {
                             showSubscribePrompt();
                         }
                     } else if (resourceID.equals("cityvideolive")) {
                         if (AuthenticationManager.getInstance().isChannelEnabled(resourceID)) {
-                            String mPROVIDERID = getSharedPreferences(SHARED_PREF_KEY, Context.MODE_PRIVATE).getString("PREFS_PROVIDER_ID", "");
-                            SessionManagerHttpOK.InitSession(this, bundle, resourceID, mPROVIDERID, AuthenticationManager.getInstance().getLoginUserID());
+                            String providerId = getSharedPreferences(SHARED_PREF_KEY, Context.MODE_PRIVATE).getString("PREFS_PROVIDER_ID", "");
+                            SessionManagerHttpOK.initSession(this, bundle, resourceID, providerId, AuthenticationManager.getInstance().getLoginUserID());
                         } else {
                             showSubscribePrompt();
                         }
@@ -624,14 +624,14 @@ public class ApplicationActivity extends AppCompatActivity {
         global_session_id = sessionid;
         global_user_id = userid;
 
-        String mPROVIDERID = getSharedPreferences(SHARED_PREF_KEY, Context.MODE_PRIVATE).getString("PREFS_PROVIDER_ID", "");
-        if (!mPROVIDERID.isEmpty()) {
+        String providerId = getSharedPreferences(SHARED_PREF_KEY, Context.MODE_PRIVATE).getString("PREFS_PROVIDER_ID", "");
+        if (!providerId.isEmpty()) {
 
             // If the stored ID is not in the provider list, the check falls back to
             // Provider.EMPTY. The channel falls back to CHANNEL_CITY when its id is unknown.
             Provider provider = Provider.EMPTY;
             for (Provider p : AuthenticationManager.getInstance().getDetails().getProviders()) {
-                if (p.id.equals(mPROVIDERID)) {
+                if (p.id.equals(providerId)) {
                     provider = p;
                     break;
                 }
@@ -1160,21 +1160,21 @@ public class ApplicationActivity extends AppCompatActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBusEvent(OnMenuClickEvent event) {
-        String TAG_FRAGMENT = "";
+        String fragmentTag = "";
 
         if (event.model.category.equals(ApplicationActivity.HOME))
-            TAG_FRAGMENT = HomeFragment.NAME;
+            fragmentTag = HomeFragment.NAME;
         else if (event.model.category.equals(ApplicationActivity.ALL_SHOWS))
-            TAG_FRAGMENT = AllShowsFragment.NAME;
+            fragmentTag = AllShowsFragment.NAME;
         else if (event.model.category.equals(ApplicationActivity.SCHEDULE))
-            TAG_FRAGMENT = ScheduleFragment.NAME;
+            fragmentTag = ScheduleFragment.NAME;
         else if (event.model.category.equals(ApplicationActivity.SETTINGS))
-            TAG_FRAGMENT = SettingsFragment.NAME;
+            fragmentTag = SettingsFragment.NAME;
 
         drawerLayout.closeDrawers();
 
-        if (TAG_FRAGMENT != null && !TAG_FRAGMENT.isEmpty()) {
-            replaceFragment(TAG_FRAGMENT, null);
+        if (fragmentTag != null && !fragmentTag.isEmpty()) {
+            replaceFragment(fragmentTag, null);
         }
 
     }
@@ -1831,7 +1831,7 @@ public class ApplicationActivity extends AppCompatActivity {
      * Every page is added to the back stack under its own name. Main pages reuse an existing
      * fragment with the same tag.
      */
-    public void replaceFragment(String TAG_FRAGMENT, Bundle bundle) {
+    public void replaceFragment(String fragmentTag, Bundle bundle) {
         final List<String> checkPages = new ArrayList<String>() {{
             add(HomeFragment.NAME);
             add(AllShowsFragment.NAME);
@@ -1845,24 +1845,24 @@ public class ApplicationActivity extends AppCompatActivity {
         if (!(contentContainer.getTag() instanceof String) && contentContainer.getTag() != null) {
             Logs.e(NAME, "Nothing to commit | fragment is already visible");
             return;
-        } else if ((contentContainer.getTag() instanceof String) && contentContainer.getTag().equals(TAG_FRAGMENT)) {
+        } else if ((contentContainer.getTag() instanceof String) && contentContainer.getTag().equals(fragmentTag)) {
             // Case in which a fragment is already in the contentContainer.
             Logs.e(NAME, "Nothing to commit | fragment is already visible");
             return;
-        } else if (checkPages.contains(TAG_FRAGMENT)) {
+        } else if (checkPages.contains(fragmentTag)) {
 
             int size = getSupportFragmentManager().getBackStackEntryCount();
-            String str = "null";
+            String topEntryName = "null";
 
             if (size > 0) {
                 FragmentManager.BackStackEntry entry = getSupportFragmentManager().getBackStackEntryAt(size - 1);
-                str = entry.getName();
+                topEntryName = entry.getName();
             }
 
             // Home pops the whole back stack, starting inclusively from the bottom entry, so it
             // becomes the only entry and back from it reaches the activity's default handling. It
             // also hides the splash and the progress bar.
-            if (TAG_FRAGMENT.equals(HomeFragment.NAME)) {
+            if (fragmentTag.equals(HomeFragment.NAME)) {
                 FragmentManager.BackStackEntry entry = null;
 
                 if (size > 0) {
@@ -1871,53 +1871,53 @@ public class ApplicationActivity extends AppCompatActivity {
                 if (entry != null) {
                     getSupportFragmentManager().popBackStackImmediate(entry.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
-                getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_up, R.anim.out_down, R.anim.in_up, R.anim.out_down).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).addToBackStack(TAG_FRAGMENT).replace(R.id.content, new HomeFragment(), TAG_FRAGMENT).commit();
-                contentContainer.setTag(TAG_FRAGMENT);
+                getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_up, R.anim.out_down, R.anim.in_up, R.anim.out_down).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).addToBackStack(fragmentTag).replace(R.id.content, new HomeFragment(), fragmentTag).commit();
+                contentContainer.setTag(fragmentTag);
                 displayLoadingAndProgress(false, false);
-            } else if (TAG_FRAGMENT.equals(AllShowsFragment.NAME)) {
+            } else if (fragmentTag.equals(AllShowsFragment.NAME)) {
                 // All Shows does not open until shows have loaded.
                 if (mViewModel.showModelMap == null || mViewModel.showModelMap.isEmpty()) {
                     Logs.e(NAME, "showMap is null or empty");
                     return;
                 }
                 AllShowsFragment fragment;
-                if (getSupportFragmentManager().findFragmentByTag(TAG_FRAGMENT) != null)
-                    fragment = (AllShowsFragment) getSupportFragmentManager().findFragmentByTag(TAG_FRAGMENT);
+                if (getSupportFragmentManager().findFragmentByTag(fragmentTag) != null)
+                    fragment = (AllShowsFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag);
                 else
                     fragment = new AllShowsFragment();
 
-                getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_up, R.anim.out_down, R.anim.in_up, R.anim.out_down).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).addToBackStack(TAG_FRAGMENT).replace(R.id.content, fragment, TAG_FRAGMENT).commit();
-                contentContainer.setTag(TAG_FRAGMENT);
-            } else if (TAG_FRAGMENT.equals(ScheduleFragment.NAME)) {
+                getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_up, R.anim.out_down, R.anim.in_up, R.anim.out_down).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).addToBackStack(fragmentTag).replace(R.id.content, fragment, fragmentTag).commit();
+                contentContainer.setTag(fragmentTag);
+            } else if (fragmentTag.equals(ScheduleFragment.NAME)) {
                 ScheduleFragment fragment;
-                if (getSupportFragmentManager().findFragmentByTag(TAG_FRAGMENT) != null)
-                    fragment = (ScheduleFragment) getSupportFragmentManager().findFragmentByTag(TAG_FRAGMENT);
+                if (getSupportFragmentManager().findFragmentByTag(fragmentTag) != null)
+                    fragment = (ScheduleFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag);
                 else
                     fragment = new ScheduleFragment();
-                getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_up, R.anim.out_down, R.anim.in_up, R.anim.out_down).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).addToBackStack(TAG_FRAGMENT).replace(R.id.content, fragment, TAG_FRAGMENT).commit();
-                contentContainer.setTag(TAG_FRAGMENT);
-            } else if (TAG_FRAGMENT.equals(SettingsFragment.NAME)) {
+                getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_up, R.anim.out_down, R.anim.in_up, R.anim.out_down).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).addToBackStack(fragmentTag).replace(R.id.content, fragment, fragmentTag).commit();
+                contentContainer.setTag(fragmentTag);
+            } else if (fragmentTag.equals(SettingsFragment.NAME)) {
                 SettingsFragment fragment;
-                if (getSupportFragmentManager().findFragmentByTag(TAG_FRAGMENT) != null)
-                    fragment = (SettingsFragment) getSupportFragmentManager().findFragmentByTag(TAG_FRAGMENT);
+                if (getSupportFragmentManager().findFragmentByTag(fragmentTag) != null)
+                    fragment = (SettingsFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag);
                 else
                     fragment = new SettingsFragment();
 
-                getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_up, R.anim.out_down, R.anim.in_up, R.anim.out_down).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).addToBackStack(TAG_FRAGMENT).replace(R.id.content, fragment, TAG_FRAGMENT).commit();
-                contentContainer.setTag(TAG_FRAGMENT);
+                getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_up, R.anim.out_down, R.anim.in_up, R.anim.out_down).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).addToBackStack(fragmentTag).replace(R.id.content, fragment, fragmentTag).commit();
+                contentContainer.setTag(fragmentTag);
             }
-        } else if (TAG_FRAGMENT.equals(ShowPageFragment.NAME)) {
+        } else if (fragmentTag.equals(ShowPageFragment.NAME)) {
 
             // An earlier show page and everything above it are popped first, so only one show page
             // is ever on the stack. The pop is queued, but it runs before the commit below because
             // both go through the same pending queue.
-            if (getSupportFragmentManager().findFragmentByTag(TAG_FRAGMENT) != null) {
-                getSupportFragmentManager().popBackStack(TAG_FRAGMENT, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            if (getSupportFragmentManager().findFragmentByTag(fragmentTag) != null) {
+                getSupportFragmentManager().popBackStack(fragmentTag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
-            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_up, R.anim.out_down, R.anim.in_up, R.anim.out_down).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).addToBackStack(TAG_FRAGMENT).replace(R.id.content, ShowPageFragment.newInstance(bundle), TAG_FRAGMENT).commit();
-            contentContainer.setTag(TAG_FRAGMENT);
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_up, R.anim.out_down, R.anim.in_up, R.anim.out_down).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).addToBackStack(fragmentTag).replace(R.id.content, ShowPageFragment.newInstance(bundle), fragmentTag).commit();
+            contentContainer.setTag(fragmentTag);
             displayLoadingAndProgress(false, true);
-        } else if (TAG_FRAGMENT.equals(VideoFragment.NAME)) {
+        } else if (fragmentTag.equals(VideoFragment.NAME)) {
             // The player opens only on Wi-Fi, or on mobile data the user has allowed. Devices with
             // telephony get the mobile data dialog; all others get the general network error.
             if (!Networks.isWifi(this) && !mobileDataOnAndAllowed()) {
@@ -1933,14 +1933,14 @@ public class ApplicationActivity extends AppCompatActivity {
                 // This path is also reached from the asynchronous authorization callback, which
                 // can arrive after state has been saved, so the state-loss variant of commit is
                 // used.
-                getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_up, R.anim.out_down, R.anim.in_up, R.anim.out_down).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).addToBackStack(TAG_FRAGMENT).replace(R.id.content, VideoFragment.newInstance(bundle), TAG_FRAGMENT).commitAllowingStateLoss();
-                contentContainer.setTag(TAG_FRAGMENT);
+                getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_up, R.anim.out_down, R.anim.in_up, R.anim.out_down).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).addToBackStack(fragmentTag).replace(R.id.content, VideoFragment.newInstance(bundle), fragmentTag).commitAllowingStateLoss();
+                contentContainer.setTag(fragmentTag);
             }
 
-        } else if (TAG_FRAGMENT.equals(WebFragment.NAME)) {
-            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_up, R.anim.out_down, R.anim.in_up, R.anim.out_down).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).addToBackStack(TAG_FRAGMENT).replace(R.id.content, WebFragment.newInstance(bundle), TAG_FRAGMENT).commit();
-            contentContainer.setTag(TAG_FRAGMENT);
-        } else if (TAG_FRAGMENT.equals(LoginFragment.NAME)) {
+        } else if (fragmentTag.equals(WebFragment.NAME)) {
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_up, R.anim.out_down, R.anim.in_up, R.anim.out_down).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).addToBackStack(fragmentTag).replace(R.id.content, WebFragment.newInstance(bundle), fragmentTag).commit();
+            contentContainer.setTag(fragmentTag);
+        } else if (fragmentTag.equals(LoginFragment.NAME)) {
             if (getSupportFragmentManager().findFragmentByTag(LoginFragment.NAME) != null)
                 getSupportFragmentManager().popBackStack(LoginFragment.NAME, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
@@ -1957,7 +1957,7 @@ public class ApplicationActivity extends AppCompatActivity {
                 setToolbarVisible(true);
             });
 
-            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_up, R.anim.out_down, R.anim.in_up, R.anim.out_down).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).addToBackStack(TAG_FRAGMENT).replace(R.id.content, fragment, TAG_FRAGMENT).commit();
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.in_up, R.anim.out_down, R.anim.in_up, R.anim.out_down).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).addToBackStack(fragmentTag).replace(R.id.content, fragment, fragmentTag).commit();
         }
     }
 

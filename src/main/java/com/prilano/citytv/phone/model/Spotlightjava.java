@@ -31,8 +31,8 @@ public class Spotlightjava extends Model {
         description = optStringFromJson("description");
         color = optStringFromJson("color");
 
-        JSONObject obj = this.json.optJSONObject("associated_show");
-        show = new ShowModel(obj);
+        JSONObject showJson = this.json.optJSONObject("associated_show");
+        show = new ShowModel(showJson);
 
         JSONArray scheduleList = this.json.optJSONArray("schedule");
 
@@ -42,8 +42,8 @@ public class Spotlightjava extends Model {
             // A failing entry stops the loop, and the entries read before it are kept.
             try {
                 for (int i = 0; i < scheduleList.length(); i++) {
-                    String temp = scheduleList.getString(i);
-                    schedule.add(temp);
+                    String scheduleEntry = scheduleList.getString(i);
+                    schedule.add(scheduleEntry);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -56,8 +56,8 @@ public class Spotlightjava extends Model {
             try {
                 for (int i = 0; i < imagesList.length(); i++) {
                     // getJSONObject throws for a non-object entry, ending the loop at that point.
-                    ImageModel clip = new ImageModel(imagesList.getJSONObject(i));
-                    image.add(clip);
+                    ImageModel imageModel = new ImageModel(imagesList.getJSONObject(i));
+                    image.add(imageModel);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

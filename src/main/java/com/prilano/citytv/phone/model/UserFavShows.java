@@ -36,8 +36,8 @@ public class UserFavShows {
         prefs = context.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         // Takes the bare show id and removes all three prefixed entries.
-        String find_key = "title_"+key;
-        editor.remove(find_key);
+        String titleKey = "title_"+key;
+        editor.remove(titleKey);
         editor.remove("timestamp_"+key);
         editor.remove("image_"+key);
         editor.commit();
@@ -84,10 +84,10 @@ public class UserFavShows {
      */
     public static String getUserFavourites(Context context){
         String myDataAsCommaString = null;
-        List<UserFavShows> a = getAll(context);
-        int size = a.size();
+        List<UserFavShows> favourites = getAll(context);
+        int size = favourites.size();
         if(size>0){
-            for (UserFavShows userfavshow: a){
+            for (UserFavShows userfavshow: favourites){
                 if(myDataAsCommaString==null){
                     myDataAsCommaString = userfavshow.title;
                 }else{
@@ -100,11 +100,11 @@ public class UserFavShows {
 
     /*Returns 0 when the show was removed, 1 when it is a favourite or there was nothing to remove, -1 when it is not a favourite */
     public static int favourite(Context c,int showid, boolean remove) {
-        List<UserFavShows> a = getAll(c);
-        int size = a.size();
+        List<UserFavShows> favourites = getAll(c);
+        int size = favourites.size();
         int isExist = -1;
         if(size>0){
-            for (UserFavShows userfavshow: a){
+            for (UserFavShows userfavshow: favourites){
                 if(userfavshow.show_id==showid) {
                     if(remove){
                         // remove commits synchronously, so a getAll that follows no longer lists

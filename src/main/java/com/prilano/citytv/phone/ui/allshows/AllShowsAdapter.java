@@ -131,8 +131,8 @@ public class AllShowsAdapter extends RecyclerView.Adapter<AllShowsAdapter.ViewHo
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ApplicationActivity a = (ApplicationActivity) v.getContext();
-                    a.onShowClick(showId, 0);
+                    ApplicationActivity activity = (ApplicationActivity) v.getContext();
+                    activity.onShowClick(showId, 0);
                 }
             });
 

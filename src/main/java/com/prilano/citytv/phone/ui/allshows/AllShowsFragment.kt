@@ -40,10 +40,10 @@ class AllShowsFragment : Fragment() {
             }
         }
         // Sort by name, ignoring the localized leading article
-        val theString = activity?.getString(R.string.allshows_the) + " "
+        val leadingArticle = activity?.getString(R.string.allshows_the) + " "
         // replace strips every occurrence of the article plus its trailing space, not only a
         // leading one. With the article "The", "The Office" sorts as "Office".
-        showList?.sortWith(nullsLast(compareBy { it.name.replace(theString, "") }))
+        showList?.sortWith(nullsLast(compareBy { it.name.replace(leadingArticle, "") }))
 
     }
 

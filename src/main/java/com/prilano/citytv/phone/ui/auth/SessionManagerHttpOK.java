@@ -38,7 +38,7 @@ public class SessionManagerHttpOK {
     static String baseUrl = DeviceModelJava.currentDeviceModel.endpoint;
     static String applicationId =DeviceModelJava.currentDeviceModel.app_id;
 
-    public static void InitSession(final ApplicationActivity activity,final Bundle args,final String cnId,final String provider,final String userId)
+    public static void initSession(final ApplicationActivity activity,final Bundle args,final String cnId,final String provider,final String userId)
     {
         String url= baseUrl+"/sessions/"+provider+"/"+userId;
         // Basic auth with the application id as the user name, as in every request here.

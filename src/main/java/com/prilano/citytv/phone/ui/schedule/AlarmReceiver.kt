@@ -29,19 +29,19 @@ class AlarmReceiver: BroadcastReceiver() {
                 for ((key, value) in allEntries) {
                     //ensure the key being retrieved is a time stamp(numberic value)
                     if (key.isStringNumeric()) {
-                        val mSecondsValue = key.getTimeInMillis()
+                        val alarmMillis = key.getTimeInMillis()
                         Log.d(TAG, "onReceive: BOOT_COMPLETED CURRENT MILLISECS VALUE ${System.currentTimeMillis()}")
-                        Log.d(TAG, "onReceive: BOOT_COMPLETED MILLISECS VALUE $mSecondsValue")
-                        // ID doubles as the PendingIntent request code, so each saved entry owns
+                        Log.d(TAG, "onReceive: BOOT_COMPLETED MILLISECS VALUE $alarmMillis")
+                        // id doubles as the PendingIntent request code, so each saved entry owns
                         // one alarm slot and FLAG_UPDATE_CURRENT replaces the extras of an earlier
                         // one.
-                        val ID = key.toInt()
+                        val id = key.toInt()
                         //cancel the set alarms that has a set date that has passed
-                        if (mSecondsValue != null) {
-                            if (mSecondsValue < System.currentTimeMillis()) {
+                        if (alarmMillis != null) {
+                            if (alarmMillis < System.currentTimeMillis()) {
                                 // PendingIntent matching ignores extras, so this bare intent
                                 // refers to the same alarm that is scheduled below with this ID.
-                                val pendingIntent = PendingIntent.getBroadcast(context, ID, Intent(context, AlarmReceiver::class.java), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+                                val pendingIntent = PendingIntent.getBroadcast(context, id, Intent(context, AlarmReceiver::class.java), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                                 val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
                                 alarmManager.cancel(pendingIntent)
                                 // A reminder whose show has started is done with: not set again.
@@ -55,21 +55,21 @@ class AlarmReceiver: BroadcastReceiver() {
                         context.packageManager.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP)
 
                         //alarm time 15 minutes ahead of the saved time, only logged
-                        if (mSecondsValue != null) {
-                            val ALARMTIME = (mSecondsValue - 900000)
+                        if (alarmMillis != null) {
+                            val ALARMTIME = (alarmMillis - 900000)
                             Log.d(TAG, "onReceive: BOOT_COMPLETED ALARMTIME $ALARMTIME")
                         }
-                        Log.d(TAG, "onReceive: BOOT_COMPLETED UNIQUEID $ID")
+                        Log.d(TAG, "onReceive: BOOT_COMPLETED UNIQUEID $id")
                         Log.d(TAG, "onReceive: BOOT_COMPLETED TITLE $value")
                         val notificationIntent = Intent(context, AlarmReceiver::class.java)
-                        notificationIntent.putExtra("ID", ID)
+                        notificationIntent.putExtra("ID", id)
                         notificationIntent.putExtra("TITLE", value?.toString())
-                        val pendingIntent = PendingIntent.getBroadcast(context, ID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+                        val pendingIntent = PendingIntent.getBroadcast(context, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
                         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
                         // A time already in the past, including the 0 used when no time was
                         // parsed, makes AlarmManager fire at once.
-                        alarmManager.setExact(AlarmManager.RTC_WAKEUP, mSecondsValue ?: 0, pendingIntent)
+                        alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmMillis ?: 0, pendingIntent)
 
                     } else {
                         Log.e(TAG, "Unique ID should always be a timestamp, but string 'showname' is getting saved instead.")
@@ -78,10 +78,10 @@ class AlarmReceiver: BroadcastReceiver() {
             }
         } else {
             // An alarm set above arrives here, carrying its ID and TITLE extras.
-            val ID = intent.getIntExtra("ID", 0)
-            val TITLE = intent.getStringExtra("TITLE")
+            val id = intent.getIntExtra("ID", 0)
+            val title = intent.getStringExtra("TITLE")
             // A null context leaves the notification with an empty application name.
-            NotificationScheduler.showNotification(context, ApplicationActivity::class.java, context?.resources?.getString(R.string.application_name) ?: "", TITLE)
+            NotificationScheduler.showNotification(context, ApplicationActivity::class.java, context?.resources?.getString(R.string.application_name) ?: "", title)
         }
 
     }

@@ -151,23 +151,23 @@ public class NotificationScheduler {
 
     int notificationID = Integer.parseInt(BroadcastScheduleJavaExtKt.getFormattedString(show));
 
-    Intent intent1 = new Intent(context, cls);
+    Intent alarmIntent = new Intent(context, cls);
     // Extras play no part in PendingIntent matching. FLAG_UPDATE_CURRENT replaces them on an
     // existing intent with the same request code.
-    intent1.putExtra("ID", notificationID);
+    alarmIntent.putExtra("ID", notificationID);
     // fall back to the schedule title when there is no show
     String title = !show.show.title.isEmpty() ? show.show.title : show.title;
-    intent1.putExtra("TITLE", title);
+    alarmIntent.putExtra("TITLE", title);
 
     PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
         notificationID,
-        intent1,
+        alarmIntent,
         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
     );
 
-    AlarmManager alarmManagers = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+    AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
     // RTC_WAKEUP takes wall-clock epoch milliseconds and wakes the device at that time.
-    alarmManagers.setExact(
+    alarmManager.setExact(
         AlarmManager.RTC_WAKEUP,
         calendar.getTimeInMillis(),
         pendingIntent

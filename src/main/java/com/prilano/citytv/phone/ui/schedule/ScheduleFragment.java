@@ -207,29 +207,29 @@ public class ScheduleFragment extends Fragment {
      * ID that TimeZone.getTimeZone does not recognise, so dates resolve in GMT.
      */
     private String getTimeZoneName() {
-        ApplicationActivity ta = ((ApplicationActivity) getActivity());
-        String ftzn = "";
-        if (!Activities.isValid(ta)) {
-            return ftzn;
+        ApplicationActivity activity = ((ApplicationActivity) getActivity());
+        String timeZoneName = "";
+        if (!Activities.isValid(activity)) {
+            return timeZoneName;
         }
         // City names are compared case-insensitively. A missing preference matches no city.
-        String city = ta.getSharedPreferences("com.prilano.citytv.phone", 0).getString("CURRENT_CITY", "");
+        String city = activity.getSharedPreferences("com.prilano.citytv.phone", 0).getString("CURRENT_CITY", "");
         if (city != null) {
             if (city.equalsIgnoreCase("vancouver")) {
-                ftzn = "America/Vancouver";
+                timeZoneName = "America/Vancouver";
             } else if (city.equalsIgnoreCase("calgary") ||
                     city.equalsIgnoreCase("edmonton")) {
-                ftzn = "America/Edmonton";
+                timeZoneName = "America/Edmonton";
             } else if (city.equalsIgnoreCase("winnipeg")) {
-                ftzn = "America/Winnipeg";
+                timeZoneName = "America/Winnipeg";
             } else if (city.equalsIgnoreCase("toronto") ||
                     city.equalsIgnoreCase("montreal")) {
-                ftzn = "America/Toronto";
+                timeZoneName = "America/Toronto";
             } else if (city.equalsIgnoreCase("saskatchewan")) {
-                ftzn = "America/Regina";
+                timeZoneName = "America/Regina";
             }
         }
-        return ftzn;
+        return timeZoneName;
     }
 
 }

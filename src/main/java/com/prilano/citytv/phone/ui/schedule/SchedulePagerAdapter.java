@@ -26,9 +26,9 @@ public class SchedulePagerAdapter extends FragmentStatePagerAdapter {
         // Stays empty when there are no dates. It is only ever replaced, never added to.
         this.dateTitles=Collections.emptyList();
         if(!this.scheduleMap.isEmpty()){
-            Set<String> sot = this.scheduleMap.keySet();
-            this.dateTitles = new ArrayList<>(sot.size());
-            for (String str : sot) {
+            Set<String> dates = this.scheduleMap.keySet();
+            this.dateTitles = new ArrayList<>(dates.size());
+            for (String str : dates) {
                 this.dateTitles.add(str);
             }
         }

@@ -387,7 +387,6 @@ class ShowPageAdapter(activityContext: Context,
                 return
             }
             if (model.layoutId == R.layout.showpage_vod_cell) {
-                val model = model
                 if (model.category.contains("CLIP")) {
 
                     val videoModel = model.vm
@@ -461,18 +460,18 @@ class ShowPageAdapter(activityContext: Context,
                         viewHolder!!.title?.visibility = View.GONE
                     }
                     if (videoModel.duration > 0) {
-                        var show: String
+                        var airedText: String
                         val airdate = videoModel.tv_air_date?.fetchAiredDate() ?: ""
                         if (!TextUtils.isEmpty(airdate)) {
-                            show = " Aired : " + airdate
+                            airedText = " Aired : " + airdate
                         } else {
-                            show = ""
+                            airedText = ""
                         }
                         viewHolder?.subtitle?.visibility = View.VISIBLE
                         // Here the minutes are not wrapped: 2,700,000 ms gives "45 min," followed
                         // by the aired text, or by nothing when there is no air date.
                         viewHolder?.subtitle?.text = "" + videoModel.duration /
-                                (1000 * 60) + " min," + show
+                                (1000 * 60) + " min," + airedText
                     } else {
                         viewHolder?.subtitle?.visibility = View.GONE
                     }
@@ -503,7 +502,6 @@ class ShowPageAdapter(activityContext: Context,
                         } else if (authenticationState is AuthenticationState.AdobePassAuthentication) {
 
                             val tier = videoModel.tier
-                            val instance = AuthenticationManager.getInstance()
                             if (instance.enabledEntitlements.isEmpty()) {
                                 expiryText = viewHolder?.itemView?.resources?.getString(R.string.subscribe_no_entitlement) ?: ""
                             } else if (TextUtils.equals(tier, "cityvideoliveplus")) {

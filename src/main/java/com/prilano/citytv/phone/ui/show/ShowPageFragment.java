@@ -398,13 +398,13 @@ public class ShowPageFragment extends Fragment {
                 season == FLAG_CLIPS ? FLAG_CLIPS :
                         season == FLAG_LATEST_SEASON ? show.latestSeason :
                                 season;
-        SeasonSelectionFragment fragment_dialog = SeasonSelectionFragment.newInstance(list, selectedSeason, list.contains(FLAG_CLIPS));
+        SeasonSelectionFragment seasonSelection = SeasonSelectionFragment.newInstance(list, selectedSeason, list.contains(FLAG_CLIPS));
 
         // The tag and back stack name are both SeasonSelectionFragment.NAME.
         // SeasonSelectionFragment.destroy() pops by that name.
         activityWeakReference.get().getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.in_up,R.anim.out_down,R.anim.in_up,R.anim.out_down)
-                .add(R.id.content, fragment_dialog, SeasonSelectionFragment.NAME)
+                .add(R.id.content, seasonSelection, SeasonSelectionFragment.NAME)
                 .addToBackStack(SeasonSelectionFragment.NAME)
                 .commit();
     }
