@@ -246,8 +246,8 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
 
                     String infoText = broadcastSchedule.description.isEmpty() ? broadcastSchedule.show.description : broadcastSchedule.description;
                     cellViewHolder.info.setText(infoText);
-                    NovaTextView novaTextView = cellViewHolder.itemView.findViewById(R.id.time);
-                    novaTextView.setText(StringExtKt.homeAdapterFormatScheduleText(broadcastSchedule.start_time));
+                    NovaTextView timeView = cellViewHolder.itemView.findViewById(R.id.time);
+                    timeView.setText(StringExtKt.homeAdapterFormatScheduleText(broadcastSchedule.start_time));
                     boolean isLive = isLive(broadcastSchedule);
                     cellViewHolder.itemView.findViewById(R.id.live_text).setVisibility(isLive ? View.VISIBLE : View.GONE);
                     ImageView imageView = cellViewHolder.itemView.findViewById(R.id.playIcon);
@@ -289,8 +289,8 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
                         // reminder. It must parse as an int, or this throws.
                         int startTime = Integer.parseInt(BroadcastScheduleJavaExtKt.getFormattedString(broadcastSchedule)); // Unique identifier for show
 
-                        final String processControl = imageView.getContext().getString(R.string.preference_notification_identity);
-                        SharedPreferences preferences = imageView.getContext().getSharedPreferences(processControl, Context.MODE_PRIVATE);
+                        final String remindersName = imageView.getContext().getString(R.string.preference_notification_identity);
+                        SharedPreferences preferences = imageView.getContext().getSharedPreferences(remindersName, Context.MODE_PRIVATE);
                         // A non-empty value under the start-time key means a reminder is set.
                         if (TextUtils.isEmpty(preferences.getString(String.valueOf(startTime), ""))) {
                             imageView.setImageResource(R.drawable.icon_notify);
@@ -536,8 +536,8 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> {
                             cell.setOnClickListener(v -> {
                                 // The click builds a fresh VideoModelJava from the stored JSON
                                 // rather than passing content.getVideo().
-                                VideoModelJava videoFormatJson = new VideoModelJava(content.getVideoFormatJson());
-                                ((ApplicationActivity) activity).onVideoEpisodeClick(videoFormatJson);
+                                VideoModelJava video = new VideoModelJava(content.getVideoFormatJson());
+                                ((ApplicationActivity) activity).onVideoEpisodeClick(video);
                             });
 
                             horizontalScrollView.addView(cell);
