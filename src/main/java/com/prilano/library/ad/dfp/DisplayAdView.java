@@ -214,8 +214,8 @@ public class DisplayAdView extends LinearLayout implements AdView {
             // Margin on the side of the ad that faces the title.
             final int titleMargins = getContext().getResources().getDimensionPixelSize(R.dimen.ad_box_flip_margin);
 
-            ((LinearLayout.LayoutParams) title.getLayoutParams()).topMargin = getContext().getResources().getDimensionPixelSize(R.dimen.ad_title_vertical_margin);
-            ((LinearLayout.LayoutParams) title.getLayoutParams()).bottomMargin = getContext().getResources().getDimensionPixelSize(R.dimen.ad_title_vertical_margin);
+            titleParams.topMargin = getContext().getResources().getDimensionPixelSize(R.dimen.ad_title_vertical_margin);
+            titleParams.bottomMargin = getContext().getResources().getDimensionPixelSize(R.dimen.ad_title_vertical_margin);
 
             // Top alignments move the ad to the end of the child list so the title is laid out
             // above it. Bottom alignments keep the title after the ad.

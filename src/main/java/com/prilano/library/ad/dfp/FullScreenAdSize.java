@@ -93,7 +93,7 @@ public enum FullScreenAdSize {
         int actionBarHeight;
         int statusBarHeight;
         int widthDp;
-        int heightDpHoloActionBar;
+        int heightDp;
 
         int[] sizes = new int[0];
         if (context != null) {
@@ -101,7 +101,7 @@ public enum FullScreenAdSize {
             if (resources != null) {
                 final DisplayMetrics metrics = resources.getDisplayMetrics();
                 widthDp = (int) (metrics.widthPixels / metrics.density + 0.5f);
-                heightDpHoloActionBar = (int) (metrics.heightPixels / metrics.density + 0.5f);
+                heightDp = (int) (metrics.heightPixels / metrics.density + 0.5f);
 
                 TypedValue typedValue = new TypedValue();
                 Resources.Theme theme = context.getTheme();
@@ -122,7 +122,7 @@ public enum FullScreenAdSize {
                 if (removeActionBar) {
                     // Each bar is converted and rounded on its own; for example, 168 px at density
                     // 3 subtracts 56 dp.
-                    heightDpHoloActionBar -= (int) (actionBarHeight / metrics.density + 0.5f);
+                    heightDp -= (int) (actionBarHeight / metrics.density + 0.5f);
                 }
 
                 // The status bar height comes from the platform dimen, and is 0 when that dimen is
@@ -134,9 +134,9 @@ public enum FullScreenAdSize {
                 }
 
                 if (removeStatusBar) {
-                    heightDpHoloActionBar -= (int) (statusBarHeight / metrics.density + 0.5f);
+                    heightDp -= (int) (statusBarHeight / metrics.density + 0.5f);
                 }
-                sizes = new int[]{widthDp, heightDpHoloActionBar};
+                sizes = new int[]{widthDp, heightDp};
             }
         }
         return sizes;
