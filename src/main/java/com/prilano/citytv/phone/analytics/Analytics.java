@@ -73,7 +73,7 @@ public class Analytics {
     public static final String AUTHENTICATION_ID = "authenticationID";
     public static final String AUTHENTICATOR_TYPE = "authenticationType";
     public static final String LOCATION = "location";
-    public static final String REFFERING_DOMAIN = "referringDomain";
+    public static final String REFERRING_DOMAIN = "referringDomain";
     public static final String PAGE_TYPE = "pageType";
     public static final String CONTENT_TYPE = "contentType";
     public static final String CATEGORY = "category";

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -217,8 +218,8 @@ public class LoginFragment extends Fragment implements LoginPresenter.View, Prov
 
 
 	/**
-	 * Pops the back stack up to and including the LoginFragment.NAME entry (flag 1 is
-	 * POP_BACK_STACK_INCLUSIVE), then removes this fragment. getActivity must be non-null.
+	 * Pops the back stack up to and including the LoginFragment.NAME entry, then removes this
+	 * fragment. getActivity must be non-null.
 	 */
 	@Override
 	public void destroy() {
@@ -229,7 +230,7 @@ public class LoginFragment extends Fragment implements LoginPresenter.View, Prov
 		
 		if (getActivity().getSupportFragmentManager().findFragmentByTag(LoginFragment.NAME)!=null)
 		{
-			getActivity().getSupportFragmentManager().popBackStackImmediate(LoginFragment.NAME, 1);
+			getActivity().getSupportFragmentManager().popBackStackImmediate(LoginFragment.NAME, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		}
 		getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
 		

@@ -23,7 +23,7 @@ class AlarmReceiver: BroadcastReceiver() {
         if (intent.action != null && context != null && intent.action.equals("android.intent.action.BOOT_COMPLETED", ignoreCase = true)) {
             Log.d(TAG, "onReceive: BOOT_COMPLETED")
             //reschedule the saved notifications
-            val prefs = context.getSharedPreferences(context.getString(R.string.preference_notification_identity), 0)
+            val prefs = context.getSharedPreferences(context.getString(R.string.preference_notification_identity), Context.MODE_PRIVATE)
             val allEntries = prefs.all
             if (allEntries !=null) {
                 for ((key, value) in allEntries) {

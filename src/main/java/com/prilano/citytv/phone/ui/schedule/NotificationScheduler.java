@@ -185,7 +185,7 @@ public class NotificationScheduler {
     if (!Activities.isValid(applicationActivity)) {
       return "";
     }
-     String savedCity = applicationActivity.getSharedPreferences("com.prilano.citytv.phone", 0)
+     String savedCity = applicationActivity.getSharedPreferences("com.prilano.citytv.phone", Context.MODE_PRIVATE)
         .getString("CURRENT_CITY", "");
      String timeZone = "";
        if (savedCity != null) {

@@ -358,7 +358,7 @@ public class ScheduleCellAdapter extends RecyclerView.Adapter<ScheduleCellAdapte
     if (!Activities.isValid(applicationActivity)) {
       return "";
     }
-    String savedCity = applicationActivity.getSharedPreferences("com.prilano.citytv.phone", 0)
+    String savedCity = applicationActivity.getSharedPreferences("com.prilano.citytv.phone", Context.MODE_PRIVATE)
         .getString("CURRENT_CITY", "");
     String timeZone = "";
 

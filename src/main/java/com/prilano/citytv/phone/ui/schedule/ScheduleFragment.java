@@ -1,5 +1,6 @@
 package com.prilano.citytv.phone.ui.schedule;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -213,7 +214,7 @@ public class ScheduleFragment extends Fragment {
             return timeZoneName;
         }
         // City names are compared case-insensitively. A missing preference matches no city.
-        String city = activity.getSharedPreferences("com.prilano.citytv.phone", 0).getString("CURRENT_CITY", "");
+        String city = activity.getSharedPreferences("com.prilano.citytv.phone", Context.MODE_PRIVATE).getString("CURRENT_CITY", "");
         if (city != null) {
             if (city.equalsIgnoreCase("vancouver")) {
                 timeZoneName = "America/Vancouver";

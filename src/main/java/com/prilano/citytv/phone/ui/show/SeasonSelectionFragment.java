@@ -85,7 +85,7 @@ public class SeasonSelectionFragment extends Fragment {
         ArrayList<ViewModel> vmList = new ArrayList<>();
         for (Integer season: list) {
             // A FLAG_CLIPS (-1) entry is checked only when the selected value is also -1.
-            vmList.add(new ViewModel(season == selectedSeason ? true : false, season));
+            vmList.add(new ViewModel(season == selectedSeason, season));
         }
 
         adapter = new SeasonsAdapter(vmList);
