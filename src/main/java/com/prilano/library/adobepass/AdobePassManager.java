@@ -88,8 +88,8 @@ public class AdobePassManager {
 
 				@Override
 				public void setRequestorComplete(final int id) {
-					// The library reports success as 1. Any other value is treated as failure.
-					final boolean success = 1 == id;
+					// Any value but ACCESS_ENABLER_STATUS_SUCCESS is treated as failure.
+					final boolean success = AccessEnabler.ACCESS_ENABLER_STATUS_SUCCESS == id;
 					final String message = NAME + ".init() :: %s requestorId=" + details.getRequestorId();
 
 					if(success) {
@@ -152,7 +152,7 @@ public class AdobePassManager {
 
 					@Override
 					public void setAuthenticationStatus(final int status, final String error) {
-						final boolean success = 1 == status;
+						final boolean success = AccessEnabler.ACCESS_ENABLER_STATUS_SUCCESS == status;
 
 						if(success) {
 							Log.w(NAME, NAME + ".checkAuthNLocally() -> setAuthenticationStatus() :: success : call accessEnabler.getSelectedProvider()");
@@ -267,7 +267,7 @@ public class AdobePassManager {
 
 					@Override
 					public void setAuthenticationStatus(final int status, final String error) {
-						final boolean success = 1 == status;
+						final boolean success = AccessEnabler.ACCESS_ENABLER_STATUS_SUCCESS == status;
 
 						if(success) {
 							Log.w(NAME, NAME + ".checkAuthNRemotely() -> setAuthenticationStatus() :: success : call accessEnabler.getSelectedProvider()");
