@@ -83,6 +83,7 @@ import com.prilano.citytv.phone.ui.web.WebFragment;
 import com.prilano.citytv.phone.util.extensions.ActivityExtKt;
 import com.prilano.library.ad.dfp.AdView;
 import com.prilano.library.adobepass.AccessEnablerDelegate;
+import com.prilano.library.adobepass.AdobePassManager;
 import com.prilano.library.adobepass.Channel;
 import com.prilano.library.adobepass.ModifyAuthenticationEvent;
 import com.prilano.library.adobepass.Provider;
@@ -665,9 +666,9 @@ public class ApplicationActivity extends AppCompatActivity {
                     provider, mAdobeProviderManager.channel,
                     (authnProvider, authnChannel, token, responseStatusCode, errorBody) -> {
                         displayLoadingAndProgress(isPreLoaderContainerShown(), false);
-                        // Success needs a non-empty provider and a status code of 0. Anything else
+                        // Success needs a non-empty provider and NO_ERROR. Anything else
                         // asks the manager to check authentication again.
-                        if (!authnProvider.isEmpty && responseStatusCode == 0) {
+                        if (!authnProvider.isEmpty && responseStatusCode == AdobePassManager.NO_ERROR) {
                             Logs.i(NAME, "checkAuthZ | posting AdobePassAuthentication()'");
                             // postValue delivers on the main thread later, so the authState read
                             // below still holds the state from before this result.

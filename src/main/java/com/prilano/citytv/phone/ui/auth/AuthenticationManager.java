@@ -161,9 +161,9 @@ public class AuthenticationManager {
 
 		adobePassManager.checkAuthNLocally((provider, authenticationStatus, message) -> {
 
-			// Only a non-empty provider with status 0 counts as signed in; any other result clears
+			// Only a non-empty provider with NO_ERROR counts as signed in; any other result clears
 			// the stored provider id.
-			if (!provider.isEmpty && (authenticationStatus == 0)) {
+			if (!provider.isEmpty && (authenticationStatus == AdobePassManager.NO_ERROR)) {
 
 				// postValue delivers on the main thread later, so getAuthState called right after
 				// may still return the previous state.
