@@ -56,8 +56,8 @@ class AlarmReceiver: BroadcastReceiver() {
 
                         //alarm time 15 minutes ahead of the saved time, only logged
                         if (alarmMillis != null) {
-                            val ALARMTIME = (alarmMillis - 900000)
-                            Log.d(TAG, "onReceive: BOOT_COMPLETED ALARMTIME $ALARMTIME")
+                            val alarmTime = (alarmMillis - 900000)
+                            Log.d(TAG, "onReceive: BOOT_COMPLETED ALARMTIME $alarmTime")
                         }
                         Log.d(TAG, "onReceive: BOOT_COMPLETED UNIQUEID $id")
                         Log.d(TAG, "onReceive: BOOT_COMPLETED TITLE $value")
